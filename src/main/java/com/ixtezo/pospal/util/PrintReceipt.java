@@ -1,0 +1,273 @@
+package com.ixtezo.pospal.util;
+
+import android.app.Activity;
+import android.os.RemoteException;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.gprinter.aidl.GpService;
+import com.gprinter.command.EscCommand;
+import com.gprinter.command.EscCommand.ENABLE;
+import com.gprinter.command.EscCommand.FONT;
+import com.gprinter.command.EscCommand.HRI_POSITION;
+import com.gprinter.command.EscCommand.JUSTIFICATION;
+import com.gprinter.command.GpCom;
+import com.ixtezo.pospal.KApplication;
+import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.SysHelp;
+import com.ixtezo.pospal.model.ChargeInfo;
+import com.ixtezo.pospal.model.StatisticalChargeInfo;
+import com.ixtezo.pospal.model.TradeFundBill;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+public class PrintReceipt {
+
+
+	private Activity activity = null;
+	private GpService mGpService = null;
+
+	public PrintReceipt(Activity activity, GpService mGpService) {
+		this.activity = activity;
+		this.mGpService = mGpService;
+	}
+
+
+	public void sendReceipt(ChargeInfo c) {
+
+		// Without a bound printer service, only a toast is shown and nothing is printed.
+		if (mGpService == null) {
+			Toast.makeText(activity.getApplicationContext(),
+					activity.getApplicationContext().getText(R.string.please_connect_printer), Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
+
+		EscCommand esc = new EscCommand();
+		esc.addSelectJustification(JUSTIFICATION.LEFT);// 设置打印左对齐
+		esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.ON, ENABLE.ON, ENABLE.OFF);// 设置为倍高倍宽
+		esc.addText(activity.getText(R.string.app_name)+" ");
+		// Print modes stay in effect until changed, so this resets to normal size before the rest
+		// of the receipt.
+		esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.OFF, ENABLE.OFF, ENABLE.OFF);// 取消倍高倍宽
+		esc.addText(activity.getText(R.string.merchant_stub)+"\n");
+		esc.addText("---------------------------\n"); // 打印文字
+		esc.addText(activity.getText(R.string.merchant_no)+"："+c.getBUSI_ID()+"\n");
+		esc.addText(activity.getText(R.string.terminal_no)+"："+c.getOP_IMEI()+"\n");
+		esc.addText(activity.getText(R.string.merchant_name)+"："+ KApplication.getInstance().getUser_2().getBusiName()+"\n");
+		esc.addText(activity.getText(R.string.operator_no)+"："+c.getOP_NAME()+"\n");
+		esc.addText("---------------------------\n");
+		esc.addText(activity.getText(R.string.transaction_channel)+"："+SysHelp.toChannelNameByType( activity.getApplicationContext(),c.getPAYMENT_TERM())+"\n");
+		esc.addText(activity.getText(R.string.transaction_type)+"："+SysHelp.getPayStatus( activity.getApplicationContext(),c.getSTATE())+"\n");
+		esc.addText(activity.getText(R.string.date_time)+"：");
+		esc.addText(c.getBEGIN_TIME() + "\n");
+		esc.addText(activity.getText(R.string.order_number)+"：\n");
+		esc.addText(c.getChangeDownCode() + "\n");
+
+		// 金额单位为分，转换为元
+		BigDecimal bigDecimal = new BigDecimal(c.getTotal_fee());
+		BigDecimal bigDecimal1 = new BigDecimal(100);
+		// Converts fen to yuan with two decimals, rounding half up, so a total_fee of 1234 prints
+		// as 12.34.
+		bigDecimal =bigDecimal.divide(bigDecimal1,2, BigDecimal.ROUND_HALF_UP) ;
+		esc.addText(activity.getText(R.string.amount)+"：\n");
+		esc.addText("      "+c.getFEE_TYPE() + " "+bigDecimal.toPlainString() + "\n");
+
+		if (c.getTradeFundBills()!=null){
+			for (int i = 0;i<c.getTradeFundBills().size();i++){
+				if (i == 0){
+					// Only the first fund bill line carries the "其中:" prefix; the others are
+					// listed under it.
+					esc.addText("其中:"+((TradeFundBill) c.getTradeFundBills().get(i)).getFund_channel()+"  "+((TradeFundBill) c.getTradeFundBills().get(i)).getAmount()+"元"+"\n");
+				}else {
+					esc.addText(((TradeFundBill) c.getTradeFundBills().get(i)).getFund_channel()+"  "+((TradeFundBill) c.getTradeFundBills().get(i)).getAmount()+"元"+"\n");
+				}
+
+			}
+		}
+
+		/* 打印BarCode */
+		esc.addSelectPrintingPositionForHRICharacters(HRI_POSITION.BELOW);// 设置条码可识别字符位置在条码下方
+		// Barcode height, width and HRI position apply only to barcodes added after them, so they
+		// must come before addCODE128.
+		esc.addSetBarcodeHeight((byte) 60);// 设置条码高度为60点
+		esc.addSetBarcodeWidth((byte) 1);// 设置条码单元宽度为1
+		// The order number is printed both as text above and as a Code128 barcode built by
+		// genCodeC.
+		esc.addCODE128(esc.genCodeC(c.getChangeDownCode()));// 打印Code128码 ,订单号
+		esc.addText("-----------------------------\n");
+		if (c.getMerchantPara() != null && c.getMerchantPara().length() > 0) {
+			esc.addText(activity.getText(R.string.remarks)+"："+ c.getMerchantPara());
+		}
+		// Feeds 8 blank lines after the last printed line.
+		esc.addPrintAndFeedLines((byte) 8);
+
+		Vector<Byte> datas = esc.getCommand(); // 发送数据
+		Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
+		// The AIDL printer service takes the ESC/POS bytes as a Base64 string, not as a byte
+		// array.
+		String sss = Base64.encodeToString(CommonUtil.toPrimitive(Bytes), Base64.DEFAULT);
+
+		try {
+			Log.d("ixtezo", "conn:" + mGpService);
+			Log.d("ixtezo", "conn:" + mGpService.queryPrinterStatus(0, 10));
+			Log.d("ixtezo", "conn:" + mGpService.getPrinterConnectStatus(0));
+			// Sends the whole receipt in one call to printer index 0; the status queries above
+			// only log.
+			int rel = mGpService.sendEscCommand(0, sss);
+			// The service's return code is read as an ordinal of GpCom.ERROR_CODE, so the enum's
+			// order must match the codes the service returns.
+			GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
+			Log.d("ixtezo", "rel:" + rel);
+			if (r != GpCom.ERROR_CODE.SUCCESS) {
+				Toast.makeText(activity.getApplicationContext(), GpCom.getErrorText(r), Toast.LENGTH_SHORT).show();
+			}
+		} catch (RemoteException e) {
+			Log.e("ixtezo", e.getMessage());
+		}
+	}
+
+	public static Map<String, String> CODES = new HashMap<String, String>();
+
+	static {
+		CODES.put("0", "NUL");
+		CODES.put("1", "L");
+		CODES.put("2", "SOH");
+		CODES.put("3", "STX");
+		CODES.put("4", "ETX");
+		CODES.put("5", "EOT");
+		CODES.put("6", "ENQ");
+		CODES.put("7", "ACK");
+		CODES.put("8", "BEL");
+		CODES.put("9", "BS");
+	}
+
+	/**
+	 * Prints a statistics summary for onTime: per-channel totals, refund totals, and the net
+	 * amount.
+	 */
+	public void sendReceipt(String onTime, List<StatisticalChargeInfo> incomeData, List<StatisticalChargeInfo> refundData) {
+
+		if (mGpService == null) {
+			Toast.makeText(activity.getApplicationContext(),
+					activity.getApplicationContext().getText(R.string.please_connect_printer), Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
+
+		EscCommand esc = new EscCommand();
+
+		esc.addSelectJustification(JUSTIFICATION.LEFT);// 设置打印左对齐
+		esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.ON, ENABLE.ON, ENABLE.OFF);// 设置为倍高倍宽
+		esc.addText("KUAISHOU ");
+		esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.OFF, ENABLE.OFF, ENABLE.OFF);// 取消倍高倍宽
+		esc.addText("STATISTICS\n");
+		esc.addText("---------------------------\n"); // 打印文字
+		esc.addText("MERCHANT: " + KApplication.getInstance().getUser_2().getBusiName() + "\n");
+		esc.addText("MERCHANT ID: " + KApplication.getInstance().getUser_2().getCode() + "\n");
+		esc.addText("OPERATOR: " + KApplication.getInstance().getUser_2().getOpName() + "\n");
+		esc.addText("DATE: " + onTime + "\n");
+
+		int payTotalNum = 0;
+		BigDecimal payTotalAmount = new BigDecimal(0);
+
+		int refundTotalNum = 0;
+		BigDecimal refundTotalAmount = new BigDecimal(0);
+
+		// 按支付渠道汇总
+		Map<String, StatisticalChargeInfo> paymentTermInfo = new HashMap<String, StatisticalChargeInfo>();
+		BigDecimal bigDecimal;
+		if (CommonUtil.isNotEmpty(incomeData) || CommonUtil.isNotEmpty(refundData)) {
+			for (StatisticalChargeInfo info : incomeData) {
+				// Counts are parsed with Integer.parseInt, so a non-numeric num throws
+				// NumberFormatException.
+				payTotalNum += Integer.parseInt(info.getNum());
+				bigDecimal = new BigDecimal(info.getAmount());
+				BigDecimal bigDecimal1 = new BigDecimal(100);
+				bigDecimal = bigDecimal.divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP);
+				payTotalAmount = payTotalAmount.add(bigDecimal);
+				// Overwrites the caller's amount with the yuan string, so the refund section below
+				// reads yuan, not fen, and passing the same objects in again would divide by 100 a
+				// second time.
+				info.setAmount(bigDecimal.toPlainString());
+				// Keyed by payment term, so each channel prints once.
+				paymentTermInfo.put(info.getPaymentTerm(), info);
+			}
+			for (StatisticalChargeInfo info : refundData) {
+				payTotalNum += Integer.parseInt(info.getNum());
+				bigDecimal = new BigDecimal(info.getAmount());
+				BigDecimal bigDecimal1 = new BigDecimal(100);
+				bigDecimal = bigDecimal.divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP);
+				payTotalAmount = payTotalAmount.add(bigDecimal);
+				info.setAmount(bigDecimal.toPlainString());
+				// A refund for a channel already in the map is added into that entry's count and
+				// amount, e.g. 12.34 + 5.00 gives 17.34; this changes the incomeData object
+				// itself.
+				if (paymentTermInfo.containsKey(info.getPaymentTerm())) {
+					StatisticalChargeInfo ti = paymentTermInfo.get(info.getPaymentTerm());
+					ti.setAmount(bigDecimal.add(new BigDecimal(ti.getAmount())).toPlainString());
+					ti.setNum(String.valueOf(Integer.parseInt(info.getNum()) + Integer.parseInt(ti.getNum())));
+				} else {
+					paymentTermInfo.put(info.getPaymentTerm(), info);
+				}
+			}
+
+		}
+
+		if (paymentTermInfo != null && paymentTermInfo.size() > 0) {
+			esc.addText("---------------------------\n"); // 打印文字
+			// HashMap gives no fixed order, so channels may print in any order.
+			for (StatisticalChargeInfo info : paymentTermInfo.values()) {
+				esc.addText("TRANS CHANNEL: " + SysHelp.toChannelNameByType(activity.getApplicationContext(), info.getPaymentTerm()) + "\n");
+				esc.addText("COUNT: " + info.getNum() + "\n");
+				esc.addText("TRANS AMOUNT: " + info.getAmount() + "\n");
+			}
+			esc.addText("TOTAL TRANS COUNT: " + payTotalNum + "\n");
+			esc.addText("TOTAL TRANS AMOUNT: " + payTotalAmount.toPlainString() + "\n");
+		}
+		if (CommonUtil.isNotEmpty(refundData)) {
+			esc.addText("---------------------------\n");
+			for (StatisticalChargeInfo info : refundData) {
+				refundTotalNum += Integer.parseInt(info.getNum());
+				refundTotalAmount = refundTotalAmount.add(new BigDecimal(info.getAmount()));
+				esc.addText("REFUND CHANNEL: " + SysHelp.toChannelNameByType(activity.getApplicationContext(), info.getPaymentTerm()) + "\n");
+				esc.addText("COUNT: " + info.getNum() + "\n");
+				esc.addText("REFUND AMOUNT: " + info.getAmount() + "\n");
+			}
+			esc.addText("TOTAL REFUND COUNT: " + refundTotalNum + "\n");
+			esc.addText("TOTAL REFUND AMOUNT: " + refundTotalAmount.toPlainString() + "\n");
+		}
+
+		esc.addText("---------------------------\n");
+		esc.addText("TOTAL COUNT: " + (payTotalNum + refundTotalNum) + "\n");
+		// The net amount is the paid total minus the refund total.
+		esc.addText("TOTAL AMOUNT: " + payTotalAmount.subtract(refundTotalAmount).toPlainString() + "\n");
+
+		esc.addPrintAndFeedLines((byte) 8);
+
+		Vector<Byte> datas = esc.getCommand(); // 发送数据
+		Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
+		String sss = Base64.encodeToString(CommonUtil.toPrimitive(Bytes), Base64.DEFAULT);
+
+		try {
+			Log.d("ixtezo", "conn:" + mGpService);
+			Log.d("ixtezo", "conn:" + mGpService.queryPrinterStatus(0, 10));
+			Log.d("ixtezo", "conn:" + mGpService.getPrinterConnectStatus(0));
+			int rel = mGpService.sendEscCommand(0, sss);
+			GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
+			Log.d("ixtezo", "rel:" + rel);
+			if (r != GpCom.ERROR_CODE.SUCCESS) {
+				Toast.makeText(activity.getApplicationContext(), GpCom.getErrorText(r), Toast.LENGTH_SHORT).show();
+			}
+		} catch (RemoteException e) {
+			Log.e("ixtezo", e.getMessage());
+		}
+	}
+
+
+}
