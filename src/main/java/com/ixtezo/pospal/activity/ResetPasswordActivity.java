@@ -70,7 +70,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					return;
 				}
 				appAction.reset(
-					getUser().getLoginName(), 
+					getUser_2().getLoginName(), 
 					oldPassword, 
 					newPassword, 
 					new ActionCallbackListener<Void>() {

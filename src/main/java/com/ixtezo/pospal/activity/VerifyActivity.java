@@ -21,7 +21,6 @@ import com.ixtezo.pospal.action.ActionCallbackListener;
 import com.ixtezo.pospal.action.AppAction;
 import com.ixtezo.pospal.action.AppActionImpl;
 import com.ixtezo.pospal.fragment.VerifyFragment;
-import com.ixtezo.pospal.fragment.VerifyRecordFragment;
 import com.ixtezo.pospal.model.VerifyOrder;
 
 /**
@@ -101,12 +100,8 @@ public class VerifyActivity extends BaseActivity
                     lastFragment = position;
                     break;
                 case 2:
-                    nextFragment = VerifyRecordFragment.newInstance(position);
-                    fragmentTransaction.add(R.id.container, nextFragment, tag);
-                    // Only the record screen's first add goes on the back stack. Back undoes the
-                    // whole transaction: it removes the fragment and shows the hidden one again.
-                    fragmentTransaction.addToBackStack(tag);
-                    lastFragment = position;
+                    // The records are their own screen; onResume shows the hidden fragment again.
+                    startActivity(new Intent(this, VerifyRecordActivity.class));
                     break;
                 default:
                     // Any other position gets a VerifyFragment under its own tag.

@@ -1,0 +1,25 @@
+package com.ixtezo.pospal.model;
+
+/**
+ * A name and a value, written as one JSON member.
+ */
+public class KNameValuePair {
+	private String name;
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
