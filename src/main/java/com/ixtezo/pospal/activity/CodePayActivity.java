@@ -187,6 +187,26 @@ public class CodePayActivity extends BaseActivity
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The Landi printer (teType 5) prints only while a device service session is open; the
+     * statistics section prints from here.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (5 == getUser_2().getTeType()) {
+            bindDeviceService();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (5 == getUser_2().getTeType()) {
+            unbindDeviceService();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
