@@ -556,7 +556,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         final String bDate = beginDate;
         final String eDate = endDate;
         dtStr = beginDate;
-        // State 1 fills paidList and state 7 fills refundedList. Each list is replaced only on
+        // State 1 fills paidList and state 11 (the refund records) fills refundedList. Each list is replaced only on
         // success, so it holds null or an earlier day's data until its callback returns.
         appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 1, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
@@ -569,7 +569,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 switchDialogLoadStatus(CommonConstant.LoadType.fail);
             }
         });
-        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 7, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
+        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 11, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
                 refundedList = data;
