@@ -1,16 +1,21 @@
 package com.ixtezo.pospal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +30,15 @@ import com.ixtezo.pospal.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 public class TradeJobsTest extends JobTestBase {
@@ -53,7 +63,8 @@ public class TradeJobsTest extends JobTestBase {
 	@Test
 	public void tradeListOpensTheDetailAndARowDoneWithLeaves() throws Exception {
 		login("cashier1", "123456");
-		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
+		ActivityController<CodePayActivity> screen = Robolectric.buildActivity(CodePayActivity.class).setup();
+		CodePayActivity pay = screen.get();
 		View section = openSection(pay, 1).getView();
 		final ListView list = (ListView) section.findViewById(R.id.record_list);
 		// today's trades of cashier1 only (cashier2's 880000000010 is not there), newest first
@@ -68,6 +79,7 @@ public class TradeJobsTest extends JobTestBase {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent opened = shadowOf(pay).getNextStartedActivityForResult().intent;
 		assertEquals(TradeDetailActivity.class.getName(), opened.getComponent().getClassName());
+		screen.pause();
 		TradeDetailActivity detail = Robolectric.buildActivity(TradeDetailActivity.class, opened).setup().get();
 		assertEquals("交易详情", text(detail, R.id.toolbar_title));
 		assertEquals("880000000001", text(detail, R.id.tradedetail_order_id));
@@ -79,7 +91,9 @@ public class TradeJobsTest extends JobTestBase {
 		assertEquals("2号桌", text(detail, R.id.tradedetail_memo));
 
 		// the detail screen reports RESULT_OK when it is done with the trade: the row goes
+		// (coming back keeps the list rather than loading today's trades again)
 		shadowOf(pay).receiveResult(opened, Activity.RESULT_OK, null);
+		screen.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("880000000002", text(list.getAdapter().getView(0, null, list), R.id.orderId));
@@ -173,6 +187,25 @@ public class TradeJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void refundOnTheLandiTerminalPrintsTheClientAndMerchantStubs() throws Exception {
+		login("cashier1", "123456");
+		TradeDetailActivity detail = openDetail(findTrade("880000000001", 0));
+		click(detail.findViewById(R.id.tradedetail_refund_btn));
+		Dialog alert = waitForAlert(confirmRefund("10", "manager1", "888888"));
+		assertEquals("撤销/退款成功", text(alert, R.id.dialog_confirm_trade_content));
+		String client = printedText();
+		assertTrue(client, client.startsWith("--- Landi printer slip ---\n收银台 客户存根\n"));
+		assertTrue(client, client.contains("交易类型：退款\n"));
+		assertTrue(client, client.contains("退款金额：\n      HKD 10.00\n"));
+		assertTrue(client, client.contains("原订单号：\n880000000001\n"));
+		// the merchant's stub follows on its own five seconds later
+		waitUntil(() -> printedText().contains("收银台 商户存根"));
+		assertTrue(printedText().substring(client.length()).contains("HKD 10.00"));
+		click(alert.findViewById(R.id.dialog_confirm_apply));
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+	}
+
+	@Test
 	public void cancellationIsRequestedWhereTheMerchantMayNotRefundOnTheSpot() throws Exception {
 		login("cashier3", "123456");
 		TradeDetailActivity detail = openDetail(findTrade("880000000013", 0));
@@ -199,5 +232,166 @@ public class TradeJobsTest extends JobTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.tradedetail_refund_btn).getVisibility());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("1", findTrade("880000000012", 21).getSTATE());
+	}
+
+	@Test
+	public void tradeListPagesWithTheFooterAndFiltersByOrderNumber() throws Exception {
+		login("cashier1", "123456");
+		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
+		Fragment trades = openSection(pay, 1);
+		final ListView list = (ListView) trades.getView().findViewById(R.id.record_list);
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		// the begin date picked 12 days back: cashier1 has 9 trades since, 5 to a page
+		click(trades.getView().findViewById(R.id.flow_date));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar back = Calendar.getInstance();
+		back.add(Calendar.DAY_OF_MONTH, -12);
+		picker.updateDate(back.get(Calendar.YEAR), back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 6);
+		View footer = list.getAdapter().getView(5, null, list);
+		assertEquals("上拉加载更多", text(footer, R.id.load_more_data_content));
+		// scrolled to the end: the footer is the last row seen when the list comes to rest
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 1, 5, 6);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		assertEquals("没有更多数据了", text(footer, R.id.load_more_data_content));
+		assertEquals("880000000009", text(list.getAdapter().getView(8, null, list), R.id.orderId));
+
+		// the order number filter also finds the trade's refunds, shown with a minus
+		((EditText) trades.getView().findViewById(R.id.verification_number_id)).setText("880000000004");
+		click(trades.getView().findViewById(R.id.flow_order_search));
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		View refund = list.getAdapter().getView(0, null, list);
+		View paid = list.getAdapter().getView(1, null, list);
+		assertEquals("880000000005", text(refund, R.id.orderId));
+		assertEquals("退款成功", text(refund, R.id.channel));
+		assertEquals("-50.00", text(refund, R.id.amt));
+		assertEquals("部分退款", text(paid, R.id.channel));
+		assertEquals("+250.00", text(paid, R.id.amt));
+	}
+
+	@Test
+	public void partRefundedTradeShowsWhatWasRefundedAndRefundsAreBounded() throws Exception {
+		login("cashier1", "123456");
+		final TradeDetailActivity detail = openDetail(findTrade("880000000004", 1));
+		assertEquals("部分退款", text(detail, R.id.tradedetail_trade_status));
+		// the refunds of the trade (state 11 statistics) are added up
+		waitUntil(() -> "HKD  50.00".equals(text(detail, R.id.tradedetail_refund_money)));
+		View refundButton = detail.findViewById(R.id.tradedetail_refund_btn);
+		click(refundButton);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("200.00", text(dialog, R.id.dialog_tradedetail_content));
+
+		// amounts refused before anything is sent: none, more than the trade, not a number
+		confirmRefund("0", "manager1", "888888");
+		assertEquals("退款金额须大于0且不超过交易金额", ShadowToast.getTextOfLatestToast());
+		confirmRefund("250.01", "manager1", "888888");
+		assertEquals("退款金额须大于0且不超过交易金额", ShadowToast.getTextOfLatestToast());
+		confirmRefund("2o.00", "manager1", "888888");
+		assertEquals("退款金额格式不正确", ShadowToast.getTextOfLatestToast());
+		confirmRefund("20.00", "", "888888");
+		assertEquals("请输入授权账号和密码", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+
+		// the second operator's password is checked by the portal
+		confirmRefund("20.00", "manager1", "123456");
+		waitUntil(() -> "授权账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+
+		// within the trade's amount but more than is left (200.00): the gateway refuses it
+		click(refundButton);
+		Dialog alert = waitForAlert(confirmRefund("200.01", "manager1", "888888"));
+		assertEquals("撤销/退款失败:退款金额超过可退金额", text(alert, R.id.dialog_confirm_trade_content));
+		click(alert.findViewById(R.id.dialog_confirm_apply));
+		assertFalse(detail.isFinishing());
+		assertEquals("4", findTrade("880000000004", 1).getSTATE());
+	}
+
+	private static ChargeInfo charge(String state, Date begin) {
+		ChargeInfo c = new ChargeInfo();
+		c.setSTATE(state);
+		c.setTotal_fee("1000");
+		c.setFEE_TYPE("HKD");
+		c.setPAYMENT_TERM("2");
+		c.setChangeDownCode("880000000099");
+		c.setChargeCode("170000000000199");
+		c.setChargeOldCode("880000000098");
+		c.setBEGIN_TIME(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(begin));
+		return c;
+	}
+
+	@Test
+	public void eachStateCodeShowsItsStateAndWhatCanBeDone() throws Exception {
+		login("cashier2", "123456");
+		String[][] cases = {
+				// state, shown, refund button, refunded amount, paid amount
+				{ "0", "待支付", "no", "no", "yes" },
+				{ "1", "已支付", "yes", "no", "yes" },
+				{ "2", "已撤销", "no", "no", "yes" },
+				{ "3", "撤销申请中", "no", "no", "yes" },
+				{ "4", "部分退款", "yes", "yes", "yes" },
+				{ "5", "已退款", "no", "yes", "yes" },
+				{ "11", "退款成功", "no", "yes", "no" },
+				{ "7", "未知", "no", "no", "yes" } };
+		for (String[] c : cases) {
+			TradeDetailActivity detail = openDetail(charge(c[0], new Date()));
+			String state = "state " + c[0];
+			assertEquals(state, c[1], text(detail, R.id.tradedetail_trade_status));
+			assertEquals(state, c[2], shown(detail, R.id.tradedetail_refund_btn));
+			assertEquals(state, c[3], shown(detail, R.id.tradedetail_refund_layout));
+			assertEquals(state, c[4], shown(detail, R.id.tradedetail_money_layout));
+			// Bluetooth printing is off on this terminal (teType 1): no print button
+			assertEquals(state, "no", shown(detail, R.id.detail_print_receipt));
+		}
+		// a refund record names the trade it refunds
+		TradeDetailActivity refund = openDetail(charge("11", new Date()));
+		assertEquals("880000000098", text(refund, R.id.tradedetail_order_id_old));
+		assertEquals("HKD  10.00", text(refund, R.id.tradedetail_refund_money));
+	}
+
+	private static String shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE ? "yes" : "no";
+	}
+
+	@Test
+	public void refundPeriodCountsWholeDays() throws Exception {
+		login("cashier2", "123456");
+		long day = 86400000L;
+		// M1001 allows 7 days: 6 days 23 hours 58 minutes is still within them
+		TradeDetailActivity inTime = openDetail(charge("1", new Date(System.currentTimeMillis() - 7 * day + 120000)));
+		click(inTime.findViewById(R.id.tradedetail_refund_btn));
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		TradeDetailActivity late = openDetail(charge("1", new Date(System.currentTimeMillis() - 7 * day - 1000)));
+		click(late.findViewById(R.id.tradedetail_refund_btn));
+		assertEquals("撤销/退款失败:已超过可退款期限", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void gatewayRefusesACallWithAWrongSign() throws Exception {
+		login("cashier2", "123456");
+		User user = KApplication.getInstance().getUser_2();
+		String key = user.getKey();
+		user.setKey("00000000000000000000000000000000");
+		final String[] failure = new String[1];
+		new AppActionImpl(KApplication.getInstance()).sendRefundRequest(user, "cashier2", "880000000010", "100", "2",
+				"HKD", new ActionCallbackListener<String>() {
+					@Override
+					public void onSuccess(String data) {
+						failure[0] = "refunded";
+					}
+
+					@Override
+					public void onFailure(String errorEvent, String message) {
+						failure[0] = message;
+					}
+				});
+		waitUntil(() -> failure[0] != null);
+		assertEquals("签名错误", failure[0]);
+		user.setKey(key);
+		assertEquals("1", findTrade("880000000010", 0).getSTATE());
 	}
 }
