@@ -556,8 +556,9 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         final String bDate = beginDate;
         final String eDate = endDate;
         dtStr = beginDate;
-        // State 1 fills paidList and state 11 (the refund records) fills refundedList. Each list is replaced only on
-        // success, so it holds null or an earlier day's data until its callback returns.
+        // State 1 fills paidList and state 11 (the refund records) fills refundedList. Each list
+        // is replaced only on success, so it holds null or an earlier day's data until its
+        // callback returns.
         appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 1, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
