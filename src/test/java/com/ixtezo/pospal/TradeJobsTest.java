@@ -67,16 +67,16 @@ public class TradeJobsTest extends JobTestBase {
 		CodePayActivity pay = screen.get();
 		View section = openSection(pay, 1).getView();
 		final ListView list = (ListView) section.findViewById(R.id.record_list);
-		// today's trades of cashier1 only (cashier2's 880000000010 is not there), newest first
+		// today's trades of cashier1 only (cashier2's 880000000010 is not there)
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("交易流水", text(pay, R.id.toolbar_title));
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("880000000002", text(row, R.id.orderId));
+		int at = rowOf(list, "880000000001");
+		View row = list.getAdapter().getView(at, null, list);
 		assertEquals("已支付", text(row, R.id.channel));
-		assertEquals("+128.00", text(row, R.id.amt));
-		assertEquals("880000000001", text(list.getAdapter().getView(1, null, list), R.id.orderId));
+		assertEquals("+38.50", text(row, R.id.amt));
+		assertEquals("+128.00", text(list.getAdapter().getView(1 - at, null, list), R.id.amt));
 
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		list.performItemClick(row, at, at);
 		Intent opened = shadowOf(pay).getNextStartedActivityForResult().intent;
 		assertEquals(TradeDetailActivity.class.getName(), opened.getComponent().getClassName());
 		screen.pause();
@@ -97,6 +97,16 @@ public class TradeJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("880000000002", text(list.getAdapter().getView(0, null, list), R.id.orderId));
+	}
+
+	/** The position of the trade's row (two trades of today may share the time: no fixed order). */
+	static int rowOf(ListView list, String orderId) {
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			if (orderId.equals(text(list.getAdapter().getView(i, null, list), R.id.orderId))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + orderId);
 	}
 
 	/** The trade as the trade list gets it from the gateway (the same paged query). */
