@@ -157,8 +157,10 @@ public class ShowCodeActivity extends BaseActivity {
                 bitmap = ImageUtil.Create2DCode(qr_code, length.intValue(), length.intValue(), Color.BLACK);
                 pay_code.setImageBitmap(bitmap);
 
-                // Returning true lets the current frame draw. The listener stays registered and
-                // runs before every draw.
+                // Both changes above ask for another layout, so a listener left registered would
+                // redraw the code before every frame without end: it runs once. Returning true
+                // lets the current frame draw.
+                pay_code_layout.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
