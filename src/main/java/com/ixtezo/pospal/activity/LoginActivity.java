@@ -60,6 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         getVersionName();
         initView();
         appAction = new AppActionImpl(this);
+        checkUpdate();
     }
 
     /**
