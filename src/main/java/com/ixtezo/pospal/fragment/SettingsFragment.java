@@ -50,11 +50,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.settings_reset_password).setOnClickListener(this);
         view.findViewById(R.id.settings_logout).setOnClickListener(this);
 
-        // Same rule as CodePayFragment: "2" shows a code, anything else scans.
-        if (CommonConstant.CODE_PAY.equals(getUser().getPayWay())) {
-            settings_pay_way.check(R.id.settings_pay_way_code);
-        } else {
+        // Same rule as CodePayFragment's pay button: "1" scans, anything else shows a code.
+        if (CommonConstant.SCAN_PAY.equals(getUser().getPayWay())) {
             settings_pay_way.check(R.id.settings_pay_way_scan);
+        } else {
+            settings_pay_way.check(R.id.settings_pay_way_code);
         }
         settings_bluetooth.setChecked(CommonConstant.BLUETOOTH_PRINT_OPEN.equals(getUser().getBluetooth()));
 
