@@ -1,0 +1,321 @@
+package com.ixtezo.pospal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixtezo.pospal.activity.CaptureActivity;
+import com.ixtezo.pospal.activity.CodePayActivity;
+import com.ixtezo.pospal.activity.NotesPageActivity;
+import com.ixtezo.pospal.activity.PayResultActivity;
+import com.ixtezo.pospal.activity.ShowCodeActivity;
+import com.ixtezo.pospal.activity.TicketTitleActivity;
+import com.ixtezo.pospal.model.ChargeInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+public class PayJobsTest extends JobTestBase {
+
+	@Test
+	public void payByScanOnALandiTerminal() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("cashier1", "123456")).setup().get();
+		click(main.findViewById(R.id.main_pay_btn));
+		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class, started(main, CodePayActivity.class))
+				.setup().get();
+		// the cashier sets up the till: scanning, and the receipt's title
+		section(pay, 3);
+		tap(pay.findViewById(R.id.settings_pay_way_scan));
+		tap(pay.findViewById(R.id.settings_ticket_title));
+		TicketTitleActivity title = Robolectric.buildActivity(TicketTitleActivity.class,
+				started(pay, TicketTitleActivity.class)).setup().get();
+		type(title, R.id.title_edit, "维港茶餐厅中环店");
+		tap(title.findViewById(R.id.confirm_title_btn));
+		assertEquals("小票抬头修改成功", ShadowToast.getTextOfLatestToast());
+
+		section(pay, 0);
+		keys(pay, "1", "2", ".", "5");
+		tap(pay.findViewById(R.id.note_title));
+		NotesPageActivity notes = Robolectric.buildActivity(NotesPageActivity.class,
+				shadowOf(pay).peekNextStartedActivityForResult().intent).setup().get();
+		type(notes, R.id.note_edit, " 3号桌 ");
+		shadowOf(notes).clickMenuItem(R.id.action_save);
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
+				shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
+		assertEquals("3号桌", ((TextView) pay.findViewById(R.id.note_text)).getText().toString());
+		tap(pay.findViewById(R.id.receive_btn));
+		scan(pay, "281234567890123456");
+
+		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class,
+				started(pay, PayResultActivity.class)).setup().get();
+		assertEquals("12.50", ((TextView) result.findViewById(R.id.pay_sucess_money)).getText().toString());
+		assertEquals("HKD", ((TextView) result.findViewById(R.id.renminbi)).getText().toString());
+		// the customer's copy at once, the merchant's five seconds later
+		waitUntil(() -> printedText().contains("商户存根"));
+		String printed = printedText();
+		int customerCopy = printed.indexOf("--- Landi printer slip ---\n维港茶餐厅中环店 客户存根\n");
+		assertTrue(printed, customerCopy >= 0 && customerCopy < printed.indexOf("维港茶餐厅中环店 商户存根\n"));
+		assertTrue(printed, printed.contains("交易渠道：支付宝钱包\n"));
+		assertTrue(printed, printed.contains("HKD 12.50\n"));
+		assertTrue(printed, printed.contains("备注：3号桌"));
+	}
+
+	@Test
+	public void payByShowingACodeOnTheBluetoothPrinter() throws Exception {
+		login("cashier2", "123456");
+		connectPrinter();
+		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
+		keys(pay, "8", "8");
+		tap(pay.findViewById(R.id.receive_btn));
+		GridView channels = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.applytype_gv);
+		assertEquals(3, channels.getAdapter().getCount());
+		View wechat = channels.getAdapter().getView(1, null, channels);
+		assertEquals("微信支付", ((TextView) wechat.findViewById(R.id.textView_ItemText)).getText().toString());
+		channels.performItemClick(wechat, 1, 1);
+
+		ShowCodeActivity show = Robolectric.buildActivity(ShowCodeActivity.class,
+				started(pay, ShowCodeActivity.class)).setup().get();
+		assertEquals("请使用微信支付扫一扫支付", ((TextView) show.findViewById(R.id.pay_text)).getText().toString());
+		// the customer's phone reads the code on the screen and opens it
+		String url = readCode(((BitmapDrawable) ((ImageView) show.findViewById(R.id.pay_code)).getDrawable()).getBitmap());
+		HttpURLConnection customer = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, customer.getResponseCode());
+		customer.disconnect();
+
+		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class,
+				started(show, PayResultActivity.class)).setup().get();
+		assertTrue(show.isFinishing());
+		assertEquals("88.00", ((TextView) result.findViewById(R.id.pay_sucess_money)).getText().toString());
+		waitUntil(() -> printedText().contains("HKD 88.00"));
+		assertTrue(printedText().contains("--- GpPrintService receipt ---\n收银台 商户存根\n"));
+		assertTrue(printedText().contains("交易渠道：微信支付\n"));
+	}
+
+	@Test
+	public void paymentAskedForByAnotherApp() throws Exception {
+		login("cashier2", "123456");
+		Intent call = new Intent(CodePayActivity.ACTION_PAY)
+				.setClass(RuntimeEnvironment.getApplication(), CodePayActivity.class)
+				.putExtra(CodePayActivity.EXTRA_AMOUNT, "25.80")
+				.putExtra(CodePayActivity.EXTRA_ORDER_NO, "SHOP-20260001");
+		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class, call).setup().get();
+		assertEquals("25.80", ((TextView) pay.findViewById(R.id.receive_mone_input)).getText().toString());
+		scan(pay, "134567890123456789");
+
+		waitUntil(() -> pay.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		Intent answer = shadowOf(pay).getResultIntent();
+		assertEquals("true", answer.getStringExtra("success"));
+		assertEquals("微信支付", answer.getStringExtra("channel"));
+		assertEquals("25.80", answer.getStringExtra("amt"));
+		// the gateway keeps the payment under the caller's order number
+		JSONObject trade = new JSONObject(get("/openGateway/openService/query/SHOP-20260001/M1001"))
+				.getJSONObject("data");
+		assertEquals("2580", trade.getString("total_fee"));
+		assertEquals(trade.getString("channel_trade_no"), answer.getStringExtra("transId"));
+
+		while (shadowOf(pay).getNextStartedActivity() != null) {
+		}
+		CodePayActivity later = Robolectric.buildActivity(CodePayActivity.class).setup().get();
+		assertEquals("0", ((TextView) later.findViewById(R.id.receive_mone_input)).getText().toString());
+		assertNull(shadowOf(later).getNextStartedActivity());
+	}
+
+	@Test
+	public void keypadAmountRulesAndTheMerchantsLimit() throws Exception {
+		login("cashier1", "123456");
+		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
+		View payButton = pay.findViewById(R.id.receive_btn);
+		assertFalse(payButton.isEnabled());
+		keys(pay, "0", "7");
+		assertAmount(pay, "7", true);
+		keys(pay, ".", ".");
+		assertAmount(pay, "7.", false);
+		keys(pay, "5", "5", "9");
+		assertAmount(pay, "7.59", true);
+		keys(pay, "rollback", "rollback", "rollback");
+		assertAmount(pay, "7", true);
+		keys(pay, "rollback");
+		assertAmount(pay, "0", false);
+		keys(pay, ".", "0", "5");
+		assertAmount(pay, "0.05", true);
+		keys(pay, "clear");
+		assertAmount(pay, "0", false);
+		// M1001 takes at most 20000 in one payment
+		keys(pay, "2", "0", "0", "0", "0");
+		assertAmount(pay, "20000", true);
+		keys(pay, "1");
+		assertAmount(pay, "20000", true);
+		assertEquals("单笔收款金额不能超过 20000 元！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRefusedPaymentCodeShowsTheGatewaysMessage() throws Exception {
+		login("cashier3", "123456");
+		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
+		section(pay, 3);
+		tap(pay.findViewById(R.id.settings_pay_way_scan));
+		section(pay, 0);
+		keys(pay, "9");
+		// a bank card code where M1002 has no bank channel, then a code of no channel
+		String[][] refusals = { { "6212345678901234567", "商户未开通该支付渠道" }, { "991234567890123456", "无效的付款码" } };
+		for (String[] refusal : refusals) {
+			tap(pay.findViewById(R.id.receive_btn));
+			ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
+			shadowOf(pay).receiveResult(request.intent, Activity.RESULT_OK,
+					new Intent().putExtra("codedContent", refusal[0]));
+			waitUntil(() -> refusal[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		for (Intent i; (i = shadowOf(pay).getNextStartedActivity()) != null;) {
+			assertFalse(PayResultActivity.class.getName().equals(i.getComponent().getClassName()));
+		}
+	}
+
+	@Test
+	public void receiptsGoToTheBluetoothPrinterOnlyOffTheLandiTerminal() throws Exception {
+		login("cashier2", "123456");
+		// no Bluetooth printer connected: the print service answers without a binder
+		Robolectric.buildActivity(PayResultActivity.class, paidIntent()).setup();
+		assertEquals("请先连接打印机", ShadowToast.getTextOfLatestToast());
+		int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		assertEquals(1, bound);
+		assertFalse(printedText().contains("880000000999"));
+
+		login("cashier1", "123456");
+		Robolectric.buildActivity(PayResultActivity.class, paidIntent()).setup();
+		assertTrue(printedText().contains("--- Landi printer slip ---\n收银台 客户存根\n"));
+		waitUntil(() -> printedText().contains("--- Landi printer slip ---\n收银台 商户存根\n"));
+		assertEquals("PRINT SUCCESS END ", ShadowToast.getTextOfLatestToast());
+		assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		assertFalse(printedText().contains("GpPrintService"));
+	}
+
+	/** What the pay screen hands PayResultActivity after a paid Alipay trade of 30.00. */
+	private static Intent paidIntent() {
+		ChargeInfo paid = new ChargeInfo();
+		paid.setTotal_fee("3000");
+		paid.setFEE_TYPE("HKD");
+		paid.setPAYMENT_TERM("1");
+		paid.setSTATE("1");
+		paid.setChangeDownCode("880000000999");
+		return new Intent(RuntimeEnvironment.getApplication(), PayResultActivity.class).putExtra("chargeInfo", paid);
+	}
+
+	private static void assertAmount(CodePayActivity pay, String amount, boolean payable) {
+		assertEquals(amount, ((TextView) pay.findViewById(R.id.receive_mone_input)).getText().toString());
+		assertEquals(amount, payable, pay.findViewById(R.id.receive_btn).isEnabled());
+	}
+
+	private static void keys(CodePayActivity pay, String... tags) {
+		for (String tag : tags) {
+			pay.findViewById(R.id.code_pay_grid).findViewWithTag(tag).performClick();
+		}
+	}
+
+	private static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a section in the pay screen's drawer (0 pay, 1 trades, 2 statistics, 3 settings). */
+	static void section(CodePayActivity pay, int position) {
+		ListView drawer = (ListView) pay.getSupportFragmentManager()
+				.findFragmentById(R.id.code_pay_navigation_drawer).getView();
+		drawer.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the activity has started the screen and returns its intent. */
+	static Intent started(Activity from, Class<?> screen) throws Exception {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (screen.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** The scanner that the pay screen has opened reads the payment code; its answer goes back. */
+	static void scan(Activity pay, String paymentCode) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		shadowOf(camera).invokePreviewCallback(frameWithCode(paymentCode));
+		assertTrue(capture.isFinishing());
+		shadowOf(pay).receiveResult(request.intent, shadowOf(capture).getResultCode(),
+				shadowOf(capture).getResultIntent());
+	}
+
+	/** A 640x480 NV21 camera frame whose luminance shows the text as a QR code. */
+	static byte[] frameWithCode(String text) throws Exception {
+		int width = 640;
+		int height = 480;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		int left = (width - code.getWidth()) / 2;
+		int top = (height - code.getHeight()) / 2;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int cx = x - left;
+				int cy = y - top;
+				boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+				frame[y * width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		return frame;
+	}
+
+	private static String readCode(Bitmap bitmap) throws Exception {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
+	private String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
