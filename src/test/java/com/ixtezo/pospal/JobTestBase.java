@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,6 +85,9 @@ public abstract class JobTestBase {
 	/** Logs in on the login screen and returns the screen it opens. */
 	protected Intent login(String account, String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// the login screen's update check offers the seeded newer version: not now
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		type(login, R.id.account_input, account);
 		type(login, R.id.password_input, password);
 		click(login.findViewById(R.id.login_btn));

@@ -240,7 +240,7 @@ public class TradeJobsTest extends JobTestBase {
 		click(detail.findViewById(R.id.tradedetail_refund_btn));
 		assertEquals("撤销/退款失败:已超过可退款期限", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, detail.findViewById(R.id.tradedetail_refund_btn).getVisibility());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("1", findTrade("880000000012", 21).getSTATE());
 	}
 
