@@ -162,7 +162,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
         ViewGroup.LayoutParams params2 = code_pay_grid.getLayoutParams();
         // The keypad grid is made as tall as the screen is wide.
         params2.height = p.x;
-        params2.width = p.y;
+        params2.width = p.x;
         code_pay_grid.setLayoutParams(params2);
 
         receive_mone_input = (TextView) view
