@@ -1,7 +1,5 @@
 package com.ixtezo.pospal;
 
-import static com.ixtezo.pospal.PayJobsTest.section;
-import static com.ixtezo.pospal.PayJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +51,8 @@ public class HomeAndSettingsTest extends JobTestBase {
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
 		String[] titles = { "收款", "交易流水", "交易统计", "设置" };
 		for (int i = 0; i < titles.length; i++) {
-			section(pay, i);
-			assertEquals(titles[i], ((TextView) pay.findViewById(R.id.toolbar_title)).getText().toString());
+			openSection(pay, i);
+			assertEquals(titles[i], text(pay, R.id.toolbar_title));
 		}
 		pay.findViewById(R.id.settings_pay_way_scan).performClick();
 		assertEquals("1", users().get(0).getPayWay());
@@ -69,8 +67,8 @@ public class HomeAndSettingsTest extends JobTestBase {
 		started(pay, TicketTitleActivity.class);
 		pay.findViewById(R.id.settings_reset_password).performClick();
 		started(pay, ResetPasswordActivity.class);
-		section(pay, 0);
-		assertEquals("收款方式：出示二维码", ((TextView) pay.findViewById(R.id.pay_way_text)).getText().toString());
+		openSection(pay, 0);
+		assertEquals("收款方式：出示二维码", text(pay, R.id.pay_way_text));
 	}
 
 	@Test
@@ -79,20 +77,20 @@ public class HomeAndSettingsTest extends JobTestBase {
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
 		pay.findViewById(R.id.code_pay_grid).findViewWithTag("5").performClick();
 		// nothing chosen yet: settings show what the pay button does, the channel dialog
-		section(pay, 3);
+		openSection(pay, 3);
 		assertTrue(((RadioButton) pay.findViewById(R.id.settings_pay_way_code)).isChecked());
-		section(pay, 0);
+		openSection(pay, 0);
 		pay.findViewById(R.id.receive_btn).performClick();
 		Dialog channels = ShadowDialog.getLatestDialog();
 		assertTrue(channels.isShowing() && channels.findViewById(R.id.applytype_gv) != null);
 		channels.dismiss();
 
-		section(pay, 3);
+		openSection(pay, 3);
 		pay.findViewById(R.id.settings_pay_way_scan).performClick();
 		// the stored choice holds for the user read back from the database
 		KApplication.getInstance().setUser(null);
-		section(pay, 0);
-		assertEquals("收款方式：扫码收款", ((TextView) pay.findViewById(R.id.pay_way_text)).getText().toString());
+		openSection(pay, 0);
+		assertEquals("收款方式：扫码收款", text(pay, R.id.pay_way_text));
 		pay.findViewById(R.id.receive_btn).performClick();
 		assertEquals("com.ixtezo.pospal.activity.CaptureActivity",
 				shadowOf(pay).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -133,14 +131,13 @@ public class HomeAndSettingsTest extends JobTestBase {
 	public void logoutFromSettingsIsForcedLocallyWhenTheServerFails() throws Exception {
 		login("cashier2", "123456");
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
-		section(pay, 3);
+		openSection(pay, 3);
 		pay.findViewById(R.id.settings_logout).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定要退出登录吗？", text(ask, R.id.activity_exit_content));
 		server.stop();
 		ask.findViewById(R.id.activity_exit_exit).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != ask);
-		Dialog force = ShadowDialog.getLatestDialog();
+		Dialog force = waitForAlert(ask);
 		assertEquals("服务器登出失败，是否强制退出本机登录？", text(force, R.id.activity_exit_content));
 		assertEquals(1, users().size());
 		force.findViewById(R.id.activity_exit_exit).performClick();
@@ -161,10 +158,6 @@ public class HomeAndSettingsTest extends JobTestBase {
 		Intent download = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://www.pay-portal.example/download/pospal-2.apk", download.getDataString());
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static List<User> users() {

@@ -1,17 +1,33 @@
 package com.ixtezo.pospal;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.gprinter.service.GpPrintService;
+import com.ixtezo.pospal.activity.CaptureActivity;
+import com.ixtezo.pospal.activity.CodePayActivity;
 import com.ixtezo.pospal.activity.LoginActivity;
+import com.ixtezo.pospal.common.CommonConstant;
+import com.ixtezo.pospal.model.User;
 import com.ixtezo.pospal.util.HttpUtil;
 
 import org.junit.After;
@@ -20,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import stubserver.PortalServer;
@@ -82,6 +103,19 @@ public abstract class JobTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** The text of the TextView with that id, in a view, a screen or a dialog. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	/** Logs in on the login screen and returns the screen it opens. */
 	protected Intent login(String account, String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -105,5 +139,88 @@ public abstract class JobTestBase {
 
 	protected String printedText() throws Exception {
 		return new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Opens the payment screen's drawer section (0 pay, 1 trades, 2 statistics, 3 settings). */
+	protected static Fragment openSection(CodePayActivity pay, int position) {
+		ListView drawer = (ListView) pay.getSupportFragmentManager()
+				.findFragmentById(R.id.code_pay_navigation_drawer).getView();
+		drawer.performItemClick(drawer.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return pay.getSupportFragmentManager().findFragmentByTag("pay_" + (position + 1));
+	}
+
+	/** Waits until the activity has started the screen and returns its intent. */
+	protected static Intent started(Activity from, Class<?> screen) throws Exception {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (screen.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Waits until a dialog other than the one before shows, and returns it. */
+	protected static Dialog waitForAlert(final Dialog before) throws Exception {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the date field and picks, in its date picker, the day that many days back. */
+	protected static void pickDate(View dateField, int daysBack) throws Exception {
+		click(dateField);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -daysBack);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/**
+	 * The scanner that the screen has opened reads the code from a camera frame; its answer goes
+	 * back to the screen. Returns the screen's request for the scan.
+	 */
+	protected static ShadowActivity.IntentForResult scan(Activity from, String code) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		shadowOf(camera).invokePreviewCallback(frameWithCode(code));
+		assertTrue(capture.isFinishing());
+		shadowOf(from).receiveResult(request.intent, shadowOf(capture).getResultCode(),
+				shadowOf(capture).getResultIntent());
+		return request;
+	}
+
+	/** A 640x480 NV21 camera frame whose luminance shows the text as a QR code. */
+	private static byte[] frameWithCode(String text) throws Exception {
+		int width = 640;
+		int height = 480;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		int left = (width - code.getWidth()) / 2;
+		int top = (height - code.getHeight()) / 2;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int cx = x - left;
+				int cy = y - top;
+				boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+				frame[y * width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		return frame;
+	}
+
+	/** Turns on Bluetooth printing for the logged-in user, as the settings switch does. */
+	protected static void bluetoothPrintingOn() {
+		User user = KApplication.getInstance().getUser_2();
+		user.setBluetooth(CommonConstant.BLUETOOTH_PRINT_OPEN);
+		KApplication.getInstance().getDbHelper().updateUserSettings(user);
 	}
 }

@@ -2,12 +2,10 @@ package com.ixtezo.pospal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ixtezo.pospal.activity.LoginActivity;
 import com.ixtezo.pospal.model.User;
@@ -30,7 +28,7 @@ public class LoginTest extends JobTestBase {
 	@Test
 	public void emptyFieldsGiveAToastAndSendNothing() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("1.0", ((TextView) login.findViewById(R.id.version_name_tv)).getText().toString());
+		assertEquals("1.0", text(login, R.id.version_name_tv));
 		click(login.findViewById(R.id.login_btn));
 		assertEquals(login.getString(R.string.please_enter_account), ShadowToast.getTextOfLatestToast());
 		type(login, R.id.account_input, "cashier1");

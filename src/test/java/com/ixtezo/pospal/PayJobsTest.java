@@ -10,22 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.ixtezo.pospal.activity.CaptureActivity;
 import com.ixtezo.pospal.activity.CodePayActivity;
 import com.ixtezo.pospal.activity.NotesPageActivity;
 import com.ixtezo.pospal.activity.PayResultActivity;
@@ -40,13 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 public class PayJobsTest extends JobTestBase {
 
@@ -57,7 +48,7 @@ public class PayJobsTest extends JobTestBase {
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class, started(main, CodePayActivity.class))
 				.setup().get();
 		// the cashier sets up the till: scanning, and the receipt's title
-		section(pay, 3);
+		openSection(pay, 3);
 		tap(pay.findViewById(R.id.settings_pay_way_scan));
 		tap(pay.findViewById(R.id.settings_ticket_title));
 		TicketTitleActivity title = Robolectric.buildActivity(TicketTitleActivity.class,
@@ -66,7 +57,7 @@ public class PayJobsTest extends JobTestBase {
 		tap(title.findViewById(R.id.confirm_title_btn));
 		assertEquals("小票抬头修改成功", ShadowToast.getTextOfLatestToast());
 
-		section(pay, 0);
+		openSection(pay, 0);
 		keys(pay, "1", "2", ".", "5");
 		tap(pay.findViewById(R.id.note_title));
 		NotesPageActivity notes = Robolectric.buildActivity(NotesPageActivity.class,
@@ -75,14 +66,14 @@ public class PayJobsTest extends JobTestBase {
 		shadowOf(notes).clickMenuItem(R.id.action_save);
 		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
 				shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
-		assertEquals("3号桌", ((TextView) pay.findViewById(R.id.note_text)).getText().toString());
+		assertEquals("3号桌", text(pay, R.id.note_text));
 		tap(pay.findViewById(R.id.receive_btn));
 		scan(pay, "281234567890123456");
 
 		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class,
 				started(pay, PayResultActivity.class)).setup().get();
-		assertEquals("12.50", ((TextView) result.findViewById(R.id.pay_sucess_money)).getText().toString());
-		assertEquals("HKD", ((TextView) result.findViewById(R.id.renminbi)).getText().toString());
+		assertEquals("12.50", text(result, R.id.pay_sucess_money));
+		assertEquals("HKD", text(result, R.id.renminbi));
 		// the customer's copy at once, the merchant's five seconds later
 		waitUntil(() -> printedText().contains("商户存根"));
 		String printed = printedText();
@@ -103,12 +94,12 @@ public class PayJobsTest extends JobTestBase {
 		GridView channels = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.applytype_gv);
 		assertEquals(3, channels.getAdapter().getCount());
 		View wechat = channels.getAdapter().getView(1, null, channels);
-		assertEquals("微信支付", ((TextView) wechat.findViewById(R.id.textView_ItemText)).getText().toString());
+		assertEquals("微信支付", text(wechat, R.id.textView_ItemText));
 		channels.performItemClick(wechat, 1, 1);
 
 		ShowCodeActivity show = Robolectric.buildActivity(ShowCodeActivity.class,
 				started(pay, ShowCodeActivity.class)).setup().get();
-		assertEquals("请使用微信支付扫一扫支付", ((TextView) show.findViewById(R.id.pay_text)).getText().toString());
+		assertEquals("请使用微信支付扫一扫支付", text(show, R.id.pay_text));
 		// the customer's phone reads the code on the screen and opens it
 		String url = readCode(((BitmapDrawable) ((ImageView) show.findViewById(R.id.pay_code)).getDrawable()).getBitmap());
 		HttpURLConnection customer = (HttpURLConnection) new URL(url).openConnection();
@@ -118,7 +109,7 @@ public class PayJobsTest extends JobTestBase {
 		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class,
 				started(show, PayResultActivity.class)).setup().get();
 		assertTrue(show.isFinishing());
-		assertEquals("88.00", ((TextView) result.findViewById(R.id.pay_sucess_money)).getText().toString());
+		assertEquals("88.00", text(result, R.id.pay_sucess_money));
 		waitUntil(() -> printedText().contains("HKD 88.00"));
 		assertTrue(printedText().contains("--- GpPrintService receipt ---\n收银台 商户存根\n"));
 		assertTrue(printedText().contains("交易渠道：微信支付\n"));
@@ -132,7 +123,7 @@ public class PayJobsTest extends JobTestBase {
 				.putExtra(CodePayActivity.EXTRA_AMOUNT, "25.80")
 				.putExtra(CodePayActivity.EXTRA_ORDER_NO, "SHOP-20260001");
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class, call).setup().get();
-		assertEquals("25.80", ((TextView) pay.findViewById(R.id.receive_mone_input)).getText().toString());
+		assertEquals("25.80", text(pay, R.id.receive_mone_input));
 		scan(pay, "134567890123456789");
 
 		waitUntil(() -> pay.isFinishing());
@@ -150,7 +141,7 @@ public class PayJobsTest extends JobTestBase {
 		while (shadowOf(pay).getNextStartedActivity() != null) {
 		}
 		CodePayActivity later = Robolectric.buildActivity(CodePayActivity.class).setup().get();
-		assertEquals("0", ((TextView) later.findViewById(R.id.receive_mone_input)).getText().toString());
+		assertEquals("0", text(later, R.id.receive_mone_input));
 		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 
@@ -186,9 +177,9 @@ public class PayJobsTest extends JobTestBase {
 	public void aRefusedPaymentCodeShowsTheGatewaysMessage() throws Exception {
 		login("cashier3", "123456");
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
-		section(pay, 3);
+		openSection(pay, 3);
 		tap(pay.findViewById(R.id.settings_pay_way_scan));
-		section(pay, 0);
+		openSection(pay, 0);
 		keys(pay, "9");
 		// a bank card code where M1002 has no bank channel, then a code of no channel
 		String[][] refusals = { { "6212345678901234567", "商户未开通该支付渠道" }, { "991234567890123456", "无效的付款码" } };
@@ -235,7 +226,7 @@ public class PayJobsTest extends JobTestBase {
 	}
 
 	private static void assertAmount(CodePayActivity pay, String amount, boolean payable) {
-		assertEquals(amount, ((TextView) pay.findViewById(R.id.receive_mone_input)).getText().toString());
+		assertEquals(amount, text(pay, R.id.receive_mone_input));
 		assertEquals(amount, payable, pay.findViewById(R.id.receive_btn).isEnabled());
 	}
 
@@ -248,61 +239,6 @@ public class PayJobsTest extends JobTestBase {
 	private static void tap(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Picks a section in the pay screen's drawer (0 pay, 1 trades, 2 statistics, 3 settings). */
-	static void section(CodePayActivity pay, int position) {
-		ListView drawer = (ListView) pay.getSupportFragmentManager()
-				.findFragmentById(R.id.code_pay_navigation_drawer).getView();
-		drawer.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits until the activity has started the screen and returns its intent. */
-	static Intent started(Activity from, Class<?> screen) throws Exception {
-		Intent[] found = new Intent[1];
-		waitUntil(() -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
-				if (screen.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
-	/** The scanner that the pay screen has opened reads the payment code; its answer goes back. */
-	static void scan(Activity pay, String paymentCode) throws Exception {
-		ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
-		assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
-		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		shadowOf(camera).invokePreviewCallback(frameWithCode(paymentCode));
-		assertTrue(capture.isFinishing());
-		shadowOf(pay).receiveResult(request.intent, shadowOf(capture).getResultCode(),
-				shadowOf(capture).getResultIntent());
-	}
-
-	/** A 640x480 NV21 camera frame whose luminance shows the text as a QR code. */
-	static byte[] frameWithCode(String text) throws Exception {
-		int width = 640;
-		int height = 480;
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-		byte[] frame = new byte[width * height * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		int left = (width - code.getWidth()) / 2;
-		int top = (height - code.getHeight()) / 2;
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				int cx = x - left;
-				int cy = y - top;
-				boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
-				frame[y * width + x] = (byte) (dark ? 0 : 255);
-			}
-		}
-		return frame;
 	}
 
 	private static String readCode(Bitmap bitmap) throws Exception {

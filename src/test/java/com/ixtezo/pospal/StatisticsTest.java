@@ -1,7 +1,5 @@
 package com.ixtezo.pospal;
 
-import static com.ixtezo.pospal.TradeJobsTest.openSection;
-import static com.ixtezo.pospal.TradeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -133,7 +131,7 @@ public class StatisticsTest extends JobTestBase {
 	@Test
 	public void daysSummaryPrintsOnTheBluetoothPrinter() throws Exception {
 		login("cashier2", "123456");
-		TradeJobsTest.bluetoothPrintingOn();
+		bluetoothPrintingOn();
 		connectPrinter();
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
 		Fragment statistics = openSection(pay, 2);

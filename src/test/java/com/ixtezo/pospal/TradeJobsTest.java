@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,13 +16,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtezo.pospal.action.ActionCallbackListener;
 import com.ixtezo.pospal.action.AppActionImpl;
 import com.ixtezo.pospal.activity.CodePayActivity;
 import com.ixtezo.pospal.activity.TradeDetailActivity;
-import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.User;
 
@@ -37,28 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 public class TradeJobsTest extends JobTestBase {
-
-	/** Opens the payment screen's drawer section (0 pay, 1 trades, 2 statistics, 3 settings). */
-	static Fragment openSection(CodePayActivity pay, int position) {
-		ListView drawer = (ListView) pay.getSupportFragmentManager()
-				.findFragmentById(R.id.code_pay_navigation_drawer).getView();
-		drawer.performItemClick(drawer.getChildAt(position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return pay.getSupportFragmentManager().findFragmentByTag("pay_" + (position + 1));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
 
 	@Test
 	public void tradeListOpensTheDetailAndARowDoneWithLeaves() throws Exception {
@@ -145,16 +123,6 @@ public class TradeJobsTest extends JobTestBase {
 		return Robolectric.buildActivity(TradeDetailActivity.class, intent).setup().get();
 	}
 
-	static void bluetoothPrintingOn() {
-		User user = KApplication.getInstance().getUser_2();
-		user.setBluetooth(CommonConstant.BLUETOOTH_PRINT_OPEN);
-		KApplication.getInstance().getDbHelper().updateUserSettings(user);
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	static void type(Dialog dialog, int id, String value) {
 		((EditText) dialog.findViewById(id)).setText(value);
 	}
@@ -167,11 +135,6 @@ public class TradeJobsTest extends JobTestBase {
 		type(refund, R.id.dialog_tradedetail_pass, password);
 		click(refund.findViewById(R.id.dialog_tradedetail_button));
 		return refund;
-	}
-
-	static Dialog waitForAlert(final Dialog before) throws Exception {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != before);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -252,12 +215,7 @@ public class TradeJobsTest extends JobTestBase {
 		final ListView list = (ListView) trades.getView().findViewById(R.id.record_list);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		// the begin date picked 12 days back: cashier1 has 9 trades since, 5 to a page
-		click(trades.getView().findViewById(R.id.flow_date));
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar back = Calendar.getInstance();
-		back.add(Calendar.DAY_OF_MONTH, -12);
-		picker.updateDate(back.get(Calendar.YEAR), back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(trades.getView().findViewById(R.id.flow_date), 12);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		View footer = list.getAdapter().getView(5, null, list);
 		assertEquals("上拉加载更多", text(footer, R.id.load_more_data_content));

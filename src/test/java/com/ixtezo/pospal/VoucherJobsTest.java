@@ -7,21 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.ixtezo.pospal.activity.CaptureActivity;
 import com.ixtezo.pospal.activity.OrderConfirmActivity;
 import com.ixtezo.pospal.activity.VerifyActivity;
 import com.ixtezo.pospal.activity.VerifyDetailActivity;
@@ -31,12 +23,9 @@ import com.ixtezo.pospal.model.VerifyOrder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 
@@ -50,23 +39,17 @@ public class VoucherJobsTest extends JobTestBase {
 	public void scannedVoucherIsConfirmedAndItsSlipPrinted() throws Exception {
 		VerifyActivity verify = openVerify();
 		click(verify.findViewById(R.id.verify_scan_btn));
-		assertEquals(6001, shadowOf(verify).getNextStartedActivityForResult().requestCode);
-		Intent scan = shadowOf(verify).getNextStartedActivity();
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		shadowOf(camera).invokePreviewCallback(frame("300100200301"));
-		assertTrue(capture.isFinishing());
-		shadowOf(verify).receiveResult(scan, shadowOf(capture).getResultCode(),
-				shadowOf(capture).getResultIntent());
+		assertEquals(6001, scan(verify, "300100200301").requestCode);
 
-		OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, next(verify)).setup().get();
+		OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class,
+				started(verify, OrderConfirmActivity.class)).setup().get();
 		assertEquals("太平山顶缆车往返票", text(confirm, R.id.order_name_text));
 		assertEquals("176.00", text(confirm, R.id.order_amount_text));
 		assertEquals("2", text(confirm, R.id.order_count_text));
 		assertEquals("凭券码入场", text(confirm, R.id.order_desc_text));
 		click(confirm.findViewById(R.id.order_confirm));
 
-		Intent result = next(confirm);
+		Intent result = started(confirm, VerifyResultActivity.class);
 		assertTrue(confirm.isFinishing());
 		VerifyResultActivity done = Robolectric.buildActivity(VerifyResultActivity.class, result).setup().get();
 		assertEquals("太平山顶缆车往返票", text(done, R.id.order_name_text));
@@ -113,13 +96,7 @@ public class VoucherJobsTest extends JobTestBase {
 				"300100200310", "300100200311", "300100200312")), new HashSet<String>(codes(list)));
 
 		// From yesterday on, yesterday's voucher comes in as well; the code narrows it to that one.
-		click(records.findViewById(R.id.flow_date));
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
-				yesterday.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickDate(records.findViewById(R.id.flow_date), 1);
 		waitUntil(() -> "上拉加载更多".equals(footer.getText().toString()));
 		assertEquals(5, rows(list));
 		type(records, R.id.verification_number_id, "300100200304");
@@ -193,15 +170,6 @@ public class VoucherJobsTest extends JobTestBase {
 		return shown;
 	}
 
-	private static Intent next(Activity activity) throws Exception {
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int rows(ListView list) {
 		return list.getCount() - list.getFooterViewsCount();
 	}
@@ -226,20 +194,5 @@ public class VoucherJobsTest extends JobTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 11000, MotionEvent.ACTION_UP, x, 1, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** A 640x480 NV21 camera frame whose picture is a QR code holding text. */
-	private static byte[] frame(String text) throws Exception {
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-		byte[] frame = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(frame, 0, 640 * 480, (byte) 255);
-		for (int y = 0; y < 400; y++) {
-			for (int x = 0; x < 400; x++) {
-				if (code.get(x, y)) {
-					frame[(40 + y) * 640 + 120 + x] = 0;
-				}
-			}
-		}
-		return frame;
 	}
 }
