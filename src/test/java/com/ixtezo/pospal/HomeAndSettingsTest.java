@@ -1,6 +1,7 @@
 package com.ixtezo.pospal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class HomeAndSettingsTest extends JobTestBase {
 		ask.findViewById(R.id.activity_exit_exit).performClick();
 		started(main, LoginActivity.class);
 		assertTrue(users().isEmpty());
+		assertNull(KApplication.getInstance().getUser_2());
 	}
 
 	@Test
@@ -144,6 +146,12 @@ public class HomeAndSettingsTest extends JobTestBase {
 		started(pay, LoginActivity.class);
 		assertTrue(users().isEmpty());
 		assertTrue(KApplication.getInstance().getDbHelper().getPayChannels().isEmpty());
+		// nobody is logged in: another app's payment request gets the login screen
+		Intent call = new Intent(CodePayActivity.ACTION_PAY).setClass(pay, CodePayActivity.class)
+				.putExtra(CodePayActivity.EXTRA_AMOUNT, "9.90");
+		CodePayActivity asked = Robolectric.buildActivity(CodePayActivity.class, call).create().get();
+		assertTrue(asked.isFinishing());
+		started(asked, LoginActivity.class);
 	}
 
 	@Test

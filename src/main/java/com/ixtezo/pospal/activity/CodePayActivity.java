@@ -68,6 +68,10 @@ public class CodePayActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Nobody logged in: BaseActivity has already sent the user to the login screen.
+        if (isFinishing()) {
+            return;
+        }
         // A normal start clears what an earlier call from another app left behind.
         Intent intent = getIntent();
         fromThirdAPP = ACTION_PAY.equals(intent.getAction());

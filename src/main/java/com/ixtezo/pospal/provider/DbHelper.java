@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ixtezo.pospal.KApplication;
 import com.ixtezo.pospal.model.PayChannel;
 import com.ixtezo.pospal.model.User;
 import com.ixtezo.pospal.provider.DbConstants.PayChannels;
@@ -117,6 +118,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void clearUser() {
         getWritableDatabase().delete(Users.TABLE_NAME, null, null);
+        KApplication.getInstance().setUser(null);
     }
 
     /**
