@@ -120,22 +120,23 @@ public class PayJobsTest extends JobTestBase {
 		login("cashier2", "123456");
 		Intent call = new Intent(CodePayActivity.ACTION_PAY)
 				.setClass(RuntimeEnvironment.getApplication(), CodePayActivity.class)
-				.putExtra(CodePayActivity.EXTRA_AMOUNT, "25.80")
+				.putExtra(CodePayActivity.EXTRA_AMOUNT, "12.00")
 				.putExtra(CodePayActivity.EXTRA_ORDER_NO, "SHOP-20260001");
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class, call).setup().get();
-		assertEquals("25.80", text(pay, R.id.receive_mone_input));
-		scan(pay, "134567890123456789");
+		assertEquals("12.00", text(pay, R.id.receive_mone_input));
+		// a bank card's code
+		scan(pay, "6212345678901234567");
 
 		waitUntil(() -> pay.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 		Intent answer = shadowOf(pay).getResultIntent();
 		assertEquals("true", answer.getStringExtra("success"));
-		assertEquals("微信支付", answer.getStringExtra("channel"));
-		assertEquals("25.80", answer.getStringExtra("amt"));
+		assertEquals("招商银行", answer.getStringExtra("channel"));
+		assertEquals("12.00", answer.getStringExtra("amt"));
 		// the gateway keeps the payment under the caller's order number
 		JSONObject trade = new JSONObject(get("/openGateway/openService/query/SHOP-20260001/M1001"))
 				.getJSONObject("data");
-		assertEquals("2580", trade.getString("total_fee"));
+		assertEquals("1200", trade.getString("total_fee"));
 		assertEquals(trade.getString("channel_trade_no"), answer.getStringExtra("transId"));
 
 		while (shadowOf(pay).getNextStartedActivity() != null) {

@@ -612,6 +612,7 @@ public static AccessAccount getAccountResponse(String json) {
 			chargeInfo.setEND_TIME_STR(end_time_str);
 			chargeInfo.setFEE_TYPE(fee_type);
 			chargeInfo.setMerchantPara(merchant_param);
+			chargeInfo.setTrade_no(trade_no);
 						
 			//weixin
 			JSONObject weixinObject = chargeObject.optJSONObject("weixin");
