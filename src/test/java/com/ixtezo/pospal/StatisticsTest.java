@@ -142,6 +142,9 @@ public class StatisticsTest extends JobTestBase {
 		assertTrue(slip, slip.contains("DATE: " + day(0) + "\n"));
 		assertTrue(slip, slip.contains("TRANS CHANNEL: 微信支付\nCOUNT: 1\nTRANS AMOUNT: 66.00\n"));
 		assertTrue(slip, slip.contains("TOTAL AMOUNT: 66.00\n"));
+		// a second tap prints the same figures
+		click(statistics.getView().findViewById(R.id.print_btn));
+		assertEquals(slip + slip, printedText());
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.ixtezo.pospal.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One statistics row: count and amount (in cents) of a day and channel.
  */
@@ -39,5 +42,24 @@ public class StatisticalChargeInfo {
 
 	public void setPaymentTerm(String paymentTerm) {
 		this.paymentTerm = paymentTerm;
+	}
+
+	/**
+	 * Copies of the rows (null for null), for a printout that rewrites them.
+	 */
+	public static List<StatisticalChargeInfo> copyOf(List<StatisticalChargeInfo> rows) {
+		if (rows == null) {
+			return null;
+		}
+		List<StatisticalChargeInfo> copies = new ArrayList<StatisticalChargeInfo>();
+		for (StatisticalChargeInfo row : rows) {
+			StatisticalChargeInfo copy = new StatisticalChargeInfo();
+			copy.amount = row.amount;
+			copy.dtStr = row.dtStr;
+			copy.num = row.num;
+			copy.paymentTerm = row.paymentTerm;
+			copies.add(copy);
+		}
+		return copies;
 	}
 }

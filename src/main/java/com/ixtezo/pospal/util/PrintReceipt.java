@@ -160,6 +160,8 @@ public class PrintReceipt {
 			return;
 		}
 
+		incomeData = StatisticalChargeInfo.copyOf(incomeData);
+		refundData = StatisticalChargeInfo.copyOf(refundData);
 		EscCommand esc = new EscCommand();
 
 		esc.addSelectJustification(JUSTIFICATION.LEFT);// 设置打印左对齐
@@ -191,9 +193,8 @@ public class PrintReceipt {
 				BigDecimal bigDecimal1 = new BigDecimal(100);
 				bigDecimal = bigDecimal.divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP);
 				payTotalAmount = payTotalAmount.add(bigDecimal);
-				// Overwrites the caller's amount with the yuan string, so the refund section below
-				// reads yuan, not fen, and passing the same objects in again would divide by 100 a
-				// second time.
+				// Overwrites the copy's amount with the yuan string, so the refund section below
+				// reads yuan, not fen; the caller's objects keep their fen.
 				info.setAmount(bigDecimal.toPlainString());
 				// Keyed by payment term, so each channel prints once.
 				paymentTermInfo.put(info.getPaymentTerm(), info);
@@ -206,8 +207,8 @@ public class PrintReceipt {
 				payTotalAmount = payTotalAmount.add(bigDecimal);
 				info.setAmount(bigDecimal.toPlainString());
 				// A refund for a channel already in the map is added into that entry's count and
-				// amount, e.g. 12.34 + 5.00 gives 17.34; this changes the incomeData object
-				// itself.
+				// amount, e.g. 12.34 + 5.00 gives 17.34; this changes the copied incomeData
+				// object.
 				if (paymentTermInfo.containsKey(info.getPaymentTerm())) {
 					StatisticalChargeInfo ti = paymentTermInfo.get(info.getPaymentTerm());
 					ti.setAmount(bigDecimal.add(new BigDecimal(ti.getAmount())).toPlainString());
