@@ -9,10 +9,6 @@ public class AppVersionInfo {
 	private String APP_VER;
 	private String APP_VER_RM;
 
-	public String getAPP_TYPE() {
-		return APP_TYPE;
-	}
-
 	public void setAPP_TYPE(String APP_TYPE) {
 		this.APP_TYPE = APP_TYPE;
 	}

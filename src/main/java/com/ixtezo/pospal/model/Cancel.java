@@ -9,32 +9,16 @@ public class Cancel {
 	private String operator_id;
 	private String terminal_id;
 
-	public String getBusi_id() {
-		return busi_id;
-	}
-
 	public void setBusi_id(String busi_id) {
 		this.busi_id = busi_id;
-	}
-
-	public String getOut_trade_no() {
-		return out_trade_no;
 	}
 
 	public void setOut_trade_no(String out_trade_no) {
 		this.out_trade_no = out_trade_no;
 	}
 
-	public String getOperator_id() {
-		return operator_id;
-	}
-
 	public void setOperator_id(String operator_id) {
 		this.operator_id = operator_id;
-	}
-
-	public String getTerminal_id() {
-		return terminal_id;
 	}
 
 	public void setTerminal_id(String terminal_id) {

@@ -7,10 +7,6 @@ public class CancelTradeAlipay {
 	private String is_success;
 	private CancelTradeAlipayResponse cancelTradeResponse;
 
-	public String getIs_success() {
-		return is_success;
-	}
-
 	public void setIs_success(String is_success) {
 		this.is_success = is_success;
 	}

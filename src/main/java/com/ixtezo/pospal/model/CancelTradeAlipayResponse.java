@@ -17,24 +17,12 @@ public class CancelTradeAlipayResponse {
 		this.result_code = result_code;
 	}
 
-	public String getOut_trade_no() {
-		return out_trade_no;
-	}
-
 	public void setOut_trade_no(String out_trade_no) {
 		this.out_trade_no = out_trade_no;
 	}
 
-	public String getRetry_flag() {
-		return retry_flag;
-	}
-
 	public void setRetry_flag(String retry_flag) {
 		this.retry_flag = retry_flag;
-	}
-
-	public String getTrade_no() {
-		return trade_no;
 	}
 
 	public void setTrade_no(String trade_no) {

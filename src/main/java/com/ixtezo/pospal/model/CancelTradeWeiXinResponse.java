@@ -19,112 +19,56 @@ public class CancelTradeWeiXinResponse {
 	private String sign;
 	private String transaction_id;
 
-	public String getAppid() {
-		return appid;
-	}
-
 	public void setAppid(String appid) {
 		this.appid = appid;
-	}
-
-	public String getCoupon_refund_fee() {
-		return coupon_refund_fee;
 	}
 
 	public void setCoupon_refund_fee(String coupon_refund_fee) {
 		this.coupon_refund_fee = coupon_refund_fee;
 	}
 
-	public String getMch_id() {
-		return mch_id;
-	}
-
 	public void setMch_id(String mch_id) {
 		this.mch_id = mch_id;
-	}
-
-	public String getNonce_str() {
-		return nonce_str;
 	}
 
 	public void setNonce_str(String nonce_str) {
 		this.nonce_str = nonce_str;
 	}
 
-	public String getOut_refund_no() {
-		return out_refund_no;
-	}
-
 	public void setOut_refund_no(String out_refund_no) {
 		this.out_refund_no = out_refund_no;
-	}
-
-	public String getOut_trade_no() {
-		return out_trade_no;
 	}
 
 	public void setOut_trade_no(String out_trade_no) {
 		this.out_trade_no = out_trade_no;
 	}
 
-	public String getRefund_channel() {
-		return refund_channel;
-	}
-
 	public void setRefund_channel(String refund_channel) {
 		this.refund_channel = refund_channel;
-	}
-
-	public String getRefund_fee() {
-		return refund_fee;
 	}
 
 	public void setRefund_fee(String refund_fee) {
 		this.refund_fee = refund_fee;
 	}
 
-	public String getRefund_id() {
-		return refund_id;
-	}
-
 	public void setRefund_id(String refund_id) {
 		this.refund_id = refund_id;
-	}
-
-	public String getResult_code() {
-		return result_code;
 	}
 
 	public void setResult_code(String result_code) {
 		this.result_code = result_code;
 	}
 
-	public String getReturn_code() {
-		return return_code;
-	}
-
 	public void setReturn_code(String return_code) {
 		this.return_code = return_code;
-	}
-
-	public String getReturn_msg() {
-		return return_msg;
 	}
 
 	public void setReturn_msg(String return_msg) {
 		this.return_msg = return_msg;
 	}
 
-	public String getSign() {
-		return sign;
-	}
-
 	public void setSign(String sign) {
 		this.sign = sign;
-	}
-
-	public String getTransaction_id() {
-		return transaction_id;
 	}
 
 	public void setTransaction_id(String transaction_id) {

@@ -37,168 +37,84 @@ public class LoginResponse {
 		return instance;
 	}
 
-	public String getKEY() {
-		return KEY;
-	}
-
 	public void setKEY(String KEY) {
 		this.KEY = KEY;
-	}
-
-	public String getID() {
-		return ID;
 	}
 
 	public void setID(String ID) {
 		this.ID = ID;
 	}
 
-	public String getBUSI_NAME() {
-		return BUSI_NAME;
-	}
-
 	public void setBUSI_NAME(String BUSI_NAME) {
 		this.BUSI_NAME = BUSI_NAME;
-	}
-
-	public String getBUSI_TYPE() {
-		return BUSI_TYPE;
 	}
 
 	public void setBUSI_TYPE(String BUSI_TYPE) {
 		this.BUSI_TYPE = BUSI_TYPE;
 	}
 
-	public String getCHARGE_MODE() {
-		return CHARGE_MODE;
-	}
-
 	public void setCHARGE_MODE(String CHARGE_MODE) {
 		this.CHARGE_MODE = CHARGE_MODE;
-	}
-
-	public String getPROFIT() {
-		return PROFIT;
 	}
 
 	public void setPROFIT(String PROFIT) {
 		this.PROFIT = PROFIT;
 	}
 
-	public String getAMOUNT_LIMIT() {
-		return AMOUNT_LIMIT;
-	}
-
 	public void setAMOUNT_LIMIT(String AMOUNT_LIMIT) {
 		this.AMOUNT_LIMIT = AMOUNT_LIMIT;
-	}
-
-	public String getREFUND_AT_SCENE() {
-		return REFUND_AT_SCENE;
 	}
 
 	public void setREFUND_AT_SCENE(String REFUND_AT_SCENE) {
 		this.REFUND_AT_SCENE = REFUND_AT_SCENE;
 	}
 
-	public String getTIME_LIMIT() {
-		return TIME_LIMIT;
-	}
-
 	public void setTIME_LIMIT(String TIME_LIMIT) {
 		this.TIME_LIMIT = TIME_LIMIT;
-	}
-
-	public String getBUSI_ID() {
-		return BUSI_ID;
 	}
 
 	public void setBUSI_ID(String BUSI_ID) {
 		this.BUSI_ID = BUSI_ID;
 	}
 
-	public String getUSER_ID() {
-		return USER_ID;
-	}
-
 	public void setUSER_ID(String USER_ID) {
 		this.USER_ID = USER_ID;
-	}
-
-	public String getLOGIN_NAME() {
-		return LOGIN_NAME;
 	}
 
 	public void setLOGIN_NAME(String LOGIN_NAME) {
 		this.LOGIN_NAME = LOGIN_NAME;
 	}
 
-	public String getLOGIN_PWD() {
-		return LOGIN_PWD;
-	}
-
 	public void setLOGIN_PWD(String LOGIN_PWD) {
 		this.LOGIN_PWD = LOGIN_PWD;
-	}
-
-	public String getOP_NAME() {
-		return OP_NAME;
 	}
 
 	public void setOP_NAME(String OP_NAME) {
 		this.OP_NAME = OP_NAME;
 	}
 
-	public String getLOGIN_TIME() {
-		return LOGIN_TIME;
-	}
-
 	public void setLOGIN_TIME(String LOGIN_TIME) {
 		this.LOGIN_TIME = LOGIN_TIME;
-	}
-
-	public String getIMEI() {
-		return IMEI;
 	}
 
 	public void setIMEI(String IMEI) {
 		this.IMEI = IMEI;
 	}
 
-	public String getTE_TYPE() {
-		return TE_TYPE;
-	}
-
 	public void setTE_TYPE(String TE_TYPE) {
 		this.TE_TYPE = TE_TYPE;
-	}
-
-	public String getAPP_VER() {
-		return APP_VER;
 	}
 
 	public void setAPP_VER(String APP_VER) {
 		this.APP_VER = APP_VER;
 	}
 
-	public String getUSER_TYPE() {
-		return USER_TYPE;
-	}
-
 	public void setUSER_TYPE(String USER_TYPE) {
 		this.USER_TYPE = USER_TYPE;
 	}
 
-	public String getUSER_STATE() {
-		return USER_STATE;
-	}
-
 	public void setUSER_STATE(String USER_STATE) {
 		this.USER_STATE = USER_STATE;
-	}
-
-	public List<PayChannel> getBUSI_PAY_CHANNELS() {
-		return BUSI_PAY_CHANNELS;
 	}
 
 	public void setBUSI_PAY_CHANNELS(List<PayChannel> BUSI_PAY_CHANNELS) {

@@ -8,24 +8,12 @@ public class Notice {
 	private String title;
 	private String href;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getHref() {
-		return href;
 	}
 
 	public void setHref(String href) {

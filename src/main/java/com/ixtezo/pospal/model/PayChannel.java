@@ -12,10 +12,6 @@ public class PayChannel {
 	private String SORT_NO;
 	private String RES_ID;
 
-	public String getID() {
-		return ID;
-	}
-
 	public void setID(String ID) {
 		this.ID = ID;
 	}

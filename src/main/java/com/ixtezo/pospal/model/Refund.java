@@ -13,64 +13,32 @@ public class Refund {
 	private String fee_type;
 	private String terminal_id;
 
-	public String getBusi_id() {
-		return busi_id;
-	}
-
 	public void setBusi_id(String busi_id) {
 		this.busi_id = busi_id;
-	}
-
-	public String getTrade_no() {
-		return trade_no;
 	}
 
 	public void setTrade_no(String trade_no) {
 		this.trade_no = trade_no;
 	}
 
-	public String getRefund_fee() {
-		return refund_fee;
-	}
-
 	public void setRefund_fee(String refund_fee) {
 		this.refund_fee = refund_fee;
-	}
-
-	public String getOperator_id() {
-		return operator_id;
 	}
 
 	public void setOperator_id(String operator_id) {
 		this.operator_id = operator_id;
 	}
 
-	public String getOut_refund_no() {
-		return out_refund_no;
-	}
-
 	public void setOut_refund_no(String out_refund_no) {
 		this.out_refund_no = out_refund_no;
-	}
-
-	public String getRefund_subject() {
-		return refund_subject;
 	}
 
 	public void setRefund_subject(String refund_subject) {
 		this.refund_subject = refund_subject;
 	}
 
-	public String getFee_type() {
-		return fee_type;
-	}
-
 	public void setFee_type(String fee_type) {
 		this.fee_type = fee_type;
-	}
-
-	public String getTerminal_id() {
-		return terminal_id;
 	}
 
 	public void setTerminal_id(String terminal_id) {

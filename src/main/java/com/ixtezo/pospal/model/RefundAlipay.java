@@ -8,24 +8,12 @@ public class RefundAlipay {
 	private String sign_type;
 	private RefundResponse refundResponse;
 
-	public String getSign() {
-		return sign;
-	}
-
 	public void setSign(String sign) {
 		this.sign = sign;
 	}
 
-	public String getSign_type() {
-		return sign_type;
-	}
-
 	public void setSign_type(String sign_type) {
 		this.sign_type = sign_type;
-	}
-
-	public RefundResponse getRefundResponse() {
-		return refundResponse;
 	}
 
 	public void setRefundResponse(RefundResponse refundResponse) {

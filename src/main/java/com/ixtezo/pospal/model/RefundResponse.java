@@ -9,32 +9,16 @@ public class RefundResponse {
 	private String detail_error_code;
 	private String detail_error_des;
 
-	public String getResult_code() {
-		return result_code;
-	}
-
 	public void setResult_code(String result_code) {
 		this.result_code = result_code;
-	}
-
-	public String getOut_trade_no() {
-		return out_trade_no;
 	}
 
 	public void setOut_trade_no(String out_trade_no) {
 		this.out_trade_no = out_trade_no;
 	}
 
-	public String getDetail_error_code() {
-		return detail_error_code;
-	}
-
 	public void setDetail_error_code(String detail_error_code) {
 		this.detail_error_code = detail_error_code;
-	}
-
-	public String getDetail_error_des() {
-		return detail_error_des;
 	}
 
 	public void setDetail_error_des(String detail_error_des) {

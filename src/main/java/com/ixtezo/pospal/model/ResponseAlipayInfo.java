@@ -8,24 +8,12 @@ public class ResponseAlipayInfo {
 	private String sign;
 	private String sign_type;
 
-	public AlipayInfo getAlipay() {
-		return alipay;
-	}
-
 	public void setAlipay(AlipayInfo alipay) {
 		this.alipay = alipay;
 	}
 
-	public String getSign() {
-		return sign;
-	}
-
 	public void setSign(String sign) {
 		this.sign = sign;
-	}
-
-	public String getSign_type() {
-		return sign_type;
 	}
 
 	public void setSign_type(String sign_type) {

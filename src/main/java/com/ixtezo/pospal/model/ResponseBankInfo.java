@@ -7,16 +7,8 @@ public class ResponseBankInfo {
 	private String out_order_no;
 	private String bankPayURL;
 
-	public String getOut_order_no() {
-		return out_order_no;
-	}
-
 	public void setOut_order_no(String out_order_no) {
 		this.out_order_no = out_order_no;
-	}
-
-	public String getBankPayURL() {
-		return bankPayURL;
 	}
 
 	public void setBankPayURL(String bankPayURL) {

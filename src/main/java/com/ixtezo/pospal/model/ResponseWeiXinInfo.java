@@ -16,88 +16,44 @@ public class ResponseWeiXinInfo {
 	private String sign;
 	private String trade_type;
 
-	public String getOut_trade_no() {
-		return out_trade_no;
-	}
-
 	public void setOut_trade_no(String out_trade_no) {
 		this.out_trade_no = out_trade_no;
-	}
-
-	public String getAppid() {
-		return appid;
 	}
 
 	public void setAppid(String appid) {
 		this.appid = appid;
 	}
 
-	public String getCode_url() {
-		return code_url;
-	}
-
 	public void setCode_url(String code_url) {
 		this.code_url = code_url;
-	}
-
-	public String getMch_id() {
-		return mch_id;
 	}
 
 	public void setMch_id(String mch_id) {
 		this.mch_id = mch_id;
 	}
 
-	public String getNonce_str() {
-		return nonce_str;
-	}
-
 	public void setNonce_str(String nonce_str) {
 		this.nonce_str = nonce_str;
-	}
-
-	public String getPrepay_id() {
-		return prepay_id;
 	}
 
 	public void setPrepay_id(String prepay_id) {
 		this.prepay_id = prepay_id;
 	}
 
-	public String getResult_code() {
-		return result_code;
-	}
-
 	public void setResult_code(String result_code) {
 		this.result_code = result_code;
-	}
-
-	public String getReturn_code() {
-		return return_code;
 	}
 
 	public void setReturn_code(String return_code) {
 		this.return_code = return_code;
 	}
 
-	public String getReturn_msg() {
-		return return_msg;
-	}
-
 	public void setReturn_msg(String return_msg) {
 		this.return_msg = return_msg;
 	}
 
-	public String getSign() {
-		return sign;
-	}
-
 	public void setSign(String sign) {
 		this.sign = sign;
-	}
-
-	public String getTrade_type() {
-		return trade_type;
 	}
 
 	public void setTrade_type(String trade_type) {

@@ -16,10 +16,6 @@ public class ServiceResult {
 		this.isSucc = isSucc;
 	}
 
-	public String getErrCode() {
-		return errCode;
-	}
-
 	public void setErrCode(String errCode) {
 		this.errCode = errCode;
 	}

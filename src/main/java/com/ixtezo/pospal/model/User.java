@@ -132,10 +132,6 @@ public class User {
 		this.code = code;
 	}
 
-	public String getBusiId() {
-		return busiId;
-	}
-
 	public void setBusiId(String busiId) {
 		this.busiId = busiId;
 	}
@@ -162,10 +158,6 @@ public class User {
 
 	public void setChargeMode(int chargeMode) {
 		this.chargeMode = chargeMode;
-	}
-
-	public String getProfit() {
-		return profit;
 	}
 
 	public void setProfit(String profit) {

@@ -43,10 +43,6 @@ public class VerifyOrder implements Serializable {
 		this.goodsCount = goodsCount;
 	}
 
-	public String getGoodsSpec() {
-		return goodsSpec;
-	}
-
 	public void setGoodsSpec(String goodsSpec) {
 		this.goodsSpec = goodsSpec;
 	}
@@ -67,16 +63,8 @@ public class VerifyOrder implements Serializable {
 		this.tradeCode = tradeCode;
 	}
 
-	public String getOrderDate() {
-		return orderDate;
-	}
-
 	public void setOrderDate(String orderDate) {
 		this.orderDate = orderDate;
-	}
-
-	public String getOrderValidity() {
-		return orderValidity;
 	}
 
 	public void setOrderValidity(String orderValidity) {
