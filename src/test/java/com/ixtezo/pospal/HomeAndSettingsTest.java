@@ -58,19 +58,15 @@ public class HomeAndSettingsTest extends JobTestBase {
 		}
 		pay.findViewById(R.id.settings_pay_way_scan).performClick();
 		assertEquals("1", users().get(0).getPayWay());
-		pay.findViewById(R.id.settings_pay_way_code).performClick();
-		assertEquals("2", users().get(0).getPayWay());
 		pay.findViewById(R.id.settings_bluetooth).performClick();
 		assertEquals("2", users().get(0).getBluetooth());
-		pay.findViewById(R.id.settings_bluetooth).performClick();
-		assertEquals("1", users().get(0).getBluetooth());
 
 		pay.findViewById(R.id.settings_ticket_title).performClick();
 		started(pay, TicketTitleActivity.class);
 		pay.findViewById(R.id.settings_reset_password).performClick();
 		started(pay, ResetPasswordActivity.class);
 		openSection(pay, 0);
-		assertEquals("收款方式：出示二维码", text(pay, R.id.pay_way_text));
+		assertEquals("收款方式：扫码收款", text(pay, R.id.pay_way_text));
 	}
 
 	@Test

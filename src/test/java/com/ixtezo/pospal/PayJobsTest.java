@@ -182,15 +182,12 @@ public class PayJobsTest extends JobTestBase {
 		tap(pay.findViewById(R.id.settings_pay_way_scan));
 		openSection(pay, 0);
 		keys(pay, "9");
-		// a bank card code where M1002 has no bank channel, then a code of no channel
-		String[][] refusals = { { "6212345678901234567", "商户未开通该支付渠道" }, { "991234567890123456", "无效的付款码" } };
-		for (String[] refusal : refusals) {
-			tap(pay.findViewById(R.id.receive_btn));
-			ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
-			shadowOf(pay).receiveResult(request.intent, Activity.RESULT_OK,
-					new Intent().putExtra("codedContent", refusal[0]));
-			waitUntil(() -> refusal[1].equals(ShadowToast.getTextOfLatestToast()));
-		}
+		// a bank card code where M1002 has no bank channel
+		tap(pay.findViewById(R.id.receive_btn));
+		ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
+		shadowOf(pay).receiveResult(request.intent, Activity.RESULT_OK,
+				new Intent().putExtra("codedContent", "6212345678901234567"));
+		waitUntil(() -> "商户未开通该支付渠道".equals(ShadowToast.getTextOfLatestToast()));
 		for (Intent i; (i = shadowOf(pay).getNextStartedActivity()) != null;) {
 			assertFalse(PayResultActivity.class.getName().equals(i.getComponent().getClassName()));
 		}

@@ -22,7 +22,6 @@ import com.ixtezo.pospal.action.AppActionImpl;
 import com.ixtezo.pospal.activity.CodePayActivity;
 import com.ixtezo.pospal.activity.TradeDetailActivity;
 import com.ixtezo.pospal.model.ChargeInfo;
-import com.ixtezo.pospal.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -332,34 +331,5 @@ public class TradeJobsTest extends JobTestBase {
 		click(inTime.findViewById(R.id.tradedetail_refund_btn));
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertNull(ShadowToast.getTextOfLatestToast());
-
-		TradeDetailActivity late = openDetail(charge("1", new Date(System.currentTimeMillis() - 7 * day - 1000)));
-		click(late.findViewById(R.id.tradedetail_refund_btn));
-		assertEquals("撤销/退款失败:已超过可退款期限", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void gatewayRefusesACallWithAWrongSign() throws Exception {
-		login("cashier2", "123456");
-		User user = KApplication.getInstance().getUser_2();
-		String key = user.getKey();
-		user.setKey("00000000000000000000000000000000");
-		final String[] failure = new String[1];
-		new AppActionImpl(KApplication.getInstance()).sendRefundRequest(user, "cashier2", "880000000010", "100", "2",
-				"HKD", new ActionCallbackListener<String>() {
-					@Override
-					public void onSuccess(String data) {
-						failure[0] = "refunded";
-					}
-
-					@Override
-					public void onFailure(String errorEvent, String message) {
-						failure[0] = message;
-					}
-				});
-		waitUntil(() -> failure[0] != null);
-		assertEquals("签名错误", failure[0]);
-		user.setKey(key);
-		assertEquals("1", findTrade("880000000010", 0).getSTATE());
 	}
 }

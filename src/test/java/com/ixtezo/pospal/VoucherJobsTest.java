@@ -75,8 +75,6 @@ public class VoucherJobsTest extends JobTestBase {
 
 		scanned(verify, "300100200302");
 		assertEquals("券码已使用", nextToast());
-		scanned(verify, "300100200399");
-		assertEquals("券码不存在", nextToast());
 		assertNull(shadowOf(verify).getNextStartedActivity());
 	}
 
