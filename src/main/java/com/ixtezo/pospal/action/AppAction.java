@@ -49,8 +49,9 @@ public interface AppAction {
 	void sendRradeStatisticsRequest(User user, int state, String beginDate, String endDate,
 			ActionCallbackListener<List<StatisticalChargeInfo>> listener);
 
-	void sendQueryTradesRequest(User user, String beginDate, String endDate, Integer state, String oredr_id,
-			ActionCallbackListener<List<StatisticalChargeInfo>> listener);
+	/** Null pageNum and pageSize ask for all rows at once. */
+	void sendQueryTradesRequest(User user, String beginDate, String endDate, Integer state, Integer pageNum,
+			Integer pageSize, String oredr_id, ActionCallbackListener<List<StatisticalChargeInfo>> listener);
 
 	void sendPrepaidResultRequest(User user, String out_trade_no, int serType, ActionCallbackListener<ChargeInfo> listener);
 

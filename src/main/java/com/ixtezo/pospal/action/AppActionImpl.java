@@ -705,7 +705,7 @@ public class AppActionImpl implements AppAction{
 
 	@Override
 	public void sendQueryTradesRequest(User user,
-																		 String beginDate, String endDate ,Integer state, String oredr_id, final ActionCallbackListener<List<StatisticalChargeInfo>> listener) {
+																		 String beginDate, String endDate ,Integer state, Integer pageNum, Integer pageSize, String oredr_id, final ActionCallbackListener<List<StatisticalChargeInfo>> listener) {
 		try {
 			Query query = new Query();
 			query.setBusi_id(user.getCode());
@@ -713,6 +713,8 @@ public class AppActionImpl implements AppAction{
 			SimpleDateFormat sdfDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			query.setBeginDate(sdfDateFormat.parse(beginDate));
 			query.setEndDate(sdfDateFormat.parse(endDate));
+			query.setPageNum(pageNum);
+			query.setPageSize(pageSize);
 			if(null != state){
 				query.setState(state);
 			}

@@ -100,7 +100,7 @@ public class CodePayActivity extends BaseActivity
         Intent intent = new Intent();
         intent.setAction("com.gprinter.aidl.GpPrintService");
         intent.setPackage(getPackageName());
-        bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        flag = bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
     public GpService getmGpService() {
@@ -214,8 +214,8 @@ public class CodePayActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // flag becomes true only in onServiceConnected, so unbinding happens only after a
-        // connection was reported.
+        // flag is set once bindService succeeds, so a binding still waiting for its connection is
+        // released too.
         if (flag)
             unbindService(conn);
     }

@@ -62,10 +62,12 @@ public class PayResultActivity extends BaseActivity {
     private static final int intervalTime = 30 * 1000; // 页面自动关闭的超时时间
     private Runnable task; // 计时器运行内容
     private long startTime; // 记录页面打开时的时间戳
+    private boolean autoPrinted; // the type 5 receipt has printed on its own
+    private Timer timer; // runs the merchant stub's delayed print; cancelled at destroy
 
     /**
      * mGpService is set when the printer service connects and cleared on disconnect. flag records
-     * a completed binding, so onDestroy unbinds only then.
+     * that bindService succeeded, so onDestroy unbinds only then.
      */
     private GpService mGpService = null;
     private PrinterServiceConnection conn = null;
@@ -80,7 +82,7 @@ public class PayResultActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setAction("com.gprinter.aidl.GpPrintService");
         intent.setPackage(getPackageName());
-        bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        flag = bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -156,7 +158,9 @@ public class PayResultActivity extends BaseActivity {
                         }
                     };
 
-                    Timer timer = new Timer();
+                    if (timer == null) {
+                        timer = new Timer();
+                    }
                     timer.schedule(task, 5000);
                 } else {
                     PrintReceipt printReceipt = new PrintReceipt(PayResultActivity.this, mGpService);
@@ -192,13 +196,17 @@ public class PayResultActivity extends BaseActivity {
     protected void onResume() {
         createNewTimer();
         super.onResume();
-        // For type 5, each resume binds the device service and posts message 100, so a receipt
-        // prints automatically. Other types trigger that print from onServiceConnected.
+        // For type 5, each resume binds the device service, and the first one posts message 100,
+        // so a receipt prints automatically once. Other types trigger that print from
+        // onServiceConnected.
         if (5 == getUser_2().getTeType().intValue()) {
             bindDeviceService();
-            Message msg = new Message();
-            msg.what = 100;
-            handler.sendMessage(msg);
+            if (!autoPrinted) {
+                autoPrinted = true;
+                Message msg = new Message();
+                msg.what = 100;
+                handler.sendMessage(msg);
+            }
         }
     }
 
@@ -206,6 +214,9 @@ public class PayResultActivity extends BaseActivity {
     protected void onDestroy() {
         shutDownTimer();
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (flag) {
             unbindService(conn);
         }
@@ -256,9 +267,10 @@ public class PayResultActivity extends BaseActivity {
     /**
      * 关闭计时器
      */
-    private void shutDownTimer() {
+    private synchronized void shutDownTimer() {
         // Shutting down and clearing the reference lets createNewTimer build a fresh executor. The
-        // timer's own runnable also calls this, from the executor thread, before finishing.
+        // timer's own runnable also calls this, from the executor thread, before finishing, so
+        // the check and the clearing run under the activity's lock.
         if (scheduledExecutorService != null
                 && !scheduledExecutorService.isShutdown()) {
             scheduledExecutorService.shutdownNow();

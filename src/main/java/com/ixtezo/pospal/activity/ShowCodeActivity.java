@@ -1,6 +1,7 @@
 package com.ixtezo.pospal.activity;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -198,10 +199,12 @@ public class ShowCodeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String msgContent = msg.getData().getString("NetWorkHelperResult");
-            // This runs before any check. Any response, even an empty one or one arriving after
-            // onPause, restarts polling if it was stopped. The success branches below stop it
-            // again.
-            activity.createNewTimer();
+            // This runs before any check. Any response, even an empty one, restarts polling if it
+            // was stopped while the screen is in the foreground; one arriving after onPause or
+            // onDestroy leaves it stopped. The success branches below stop it again.
+            if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                activity.createNewTimer();
+            }
             if (TextUtils.isEmpty(msgContent)) {
                 return;
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -110,7 +111,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		Intent intent = new Intent();
 		intent.setAction("com.gprinter.aidl.GpPrintService");
 		intent.setPackage(getPackageName());
-		bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		flag = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -214,7 +215,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 				String endDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 				// Queries trades of type 11 (the code parseState labels as refund success) for
 				// this order, from the order's day through today.
-				appAction.sendQueryTradesRequest(getUser_2(), beginDate, endDate, Integer.valueOf(11),
+				appAction.sendQueryTradesRequest(getUser_2(), beginDate, endDate, Integer.valueOf(11), null, null,
 						charge.getChangeDownCode(), new ActionCallbackListener<List<StatisticalChargeInfo>>() {
 
 							@Override
@@ -302,8 +303,8 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
     protected void onDestroy() {
         super.onDestroy();
        
-        // flag is set only in onServiceConnected, so unbinding happens only once the binding has
-        // actually succeeded.
+        // flag is set once bindService succeeds, so a binding still waiting for its connection is
+        // released too.
         if (flag) {
             unbindService(conn); // bindService 和 unbindService地方要成对出现，不然抛异常。
         }
@@ -525,11 +526,10 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 							Toast.LENGTH_LONG).show();
 				} else {
 					dialog.dismiss();
-					// Credentials are sent as a form-style string with the values appended exactly
-					// as typed.
+					// Credentials are sent as a form string, each typed value encoded.
 					StringBuffer sb = new StringBuffer();
-					sb.append("username=").append(name);
-					sb.append("&password=").append(pass);
+					sb.append("username=").append(Uri.encode(name));
+					sb.append("&password=").append(Uri.encode(pass));
 					sb.append("&busiCode=").append(getUser_2().getCode());
 					// Only the username is logged, never the password.
 					Log.d("ixtezo", "get account for refunding:username=" + name);

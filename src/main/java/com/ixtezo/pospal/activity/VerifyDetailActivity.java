@@ -67,7 +67,7 @@ public class VerifyDetailActivity extends BaseActivity
         Intent intent = new Intent();
         intent.setAction("com.gprinter.aidl.GpPrintService");
         intent.setPackage(getPackageName());
-        bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        flag = bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
     public void restoreActionBar() {
@@ -124,8 +124,8 @@ public class VerifyDetailActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // flag becomes true only in onServiceConnected, so unbinding happens only after a
-        // connection was reported.
+        // flag is set once bindService succeeds, so a binding still waiting for its connection is
+        // released too.
         if(flag)
         unbindService(conn);
     }

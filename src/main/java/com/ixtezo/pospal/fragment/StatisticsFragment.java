@@ -195,9 +195,13 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 // Terminal type 5 prints through LiandiPrintReceipt. Every other type uses
                 // PrintReceipt with the service from the host activity, so that branch requires a
                 // CodePayActivity host.
+                // paidList and refundedList come from sendQueryTradesPrintRequest. They are null
+                // until both of its callbacks for the shown day have succeeded.
+                if (paidList == null || refundedList == null) {
+                    Toast.makeText(getActivity(), getText(R.string.loading), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(5==getUser().getTeType().intValue()){
-                    // paidList and refundedList come from sendQueryTradesPrintRequest. They are
-                    // only filled after its callbacks succeed.
                     LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(getActivity(),dtStr,paidList,refundedList);
                     printReceipt.startPrint2();
                 }else{
@@ -278,6 +282,10 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 type = 5;
                 sendMsgByDateType(type);
                 break;
+            case R.id.load_more_data_layout:
+                // the failed query's footer: the same range again
+                sendMsgByDateType(type);
+                break;
             default:
                 break;
         }
@@ -299,7 +307,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 // The footer sits right after the last row, at index dataForChannelList.size().
                 // With 15 rows loaded, lastItem is 15 when the footer is the last visible row.
                 if (dataForChannelList.size() == lastItem) {
-                    //加载更多数据方法 目前是死的,正常应该是动态的查询
+                    //加载更多数据: the next page, pageNum, of the same day
                     String bDate= dataList.get(selectPosition).getDtStr();
                     sendQueryTradesRequest(bDate, bDate, 1, "");
                 }
@@ -506,16 +514,21 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFailure(String errorEvent, String message) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-
+                switchLoadStatus(CommonConstant.LoadType.fail);
             }
         });
     }
     private void sendQueryTradesRequest(String beginDate ,String endDate ,int state,String oredr_id){
         switchDialogLoadStatus(CommonConstant.LoadType.loading);
-        appAction.sendQueryTradesRequest(getUser(), beginDate, endDate, state, oredr_id, new ActionCallbackListener<List<StatisticalChargeInfo>>() {
+        // A reply for a dialog that has been closed since is dropped.
+        final DialogListAdapter requestAdapter = dialogListAdapter;
+        appAction.sendQueryTradesRequest(getUser(), beginDate, endDate, state, pageNum, pageSize, oredr_id, new ActionCallbackListener<List<StatisticalChargeInfo>>() {
 
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
+                if (requestAdapter != dialogListAdapter) {
+                    return;
+                }
 
                 if (data.size() == 0) {//该条件说明没有一条数据，需要提示用户没有数据拉
                     switchDialogLoadStatus(CommonConstant.LoadType.noData);
@@ -556,10 +569,11 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         final String bDate = beginDate;
         final String eDate = endDate;
         dtStr = beginDate;
-        // State 1 fills paidList and state 11 (the refund records) fills refundedList. Each list
-        // is replaced only on success, so it holds null or an earlier day's data until its
-        // callback returns.
-        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 1, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
+        // State 1 fills paidList and state 11 (the refund records) fills refundedList. Both are
+        // cleared first, so each stays null until its callback for this day succeeds.
+        paidList = null;
+        refundedList = null;
+        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 1, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
                 paidList = data;
@@ -570,7 +584,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 switchDialogLoadStatus(CommonConstant.LoadType.fail);
             }
         });
-        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 11, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
+        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 11, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
                 refundedList = data;
