@@ -441,12 +441,18 @@ public class Store {
 		return list;
 	}
 
-	/** Sums of the matching trades by day and channel, newest day first. */
+	/**
+	 * Sums of the matching trades by day and channel, newest day first. State 1 asks for the paid
+	 * trades, those refunded in part (4) or in full (5) since included.
+	 */
 	synchronized List<Stat> statistics(String busiId, String operatorId, Date begin, Date endDay, Integer state,
 			String tradeNo) {
 		Map<String, Stat> sums = new LinkedHashMap<String, Stat>();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		for (Trade t : trades(busiId, operatorId, begin, endDay, state, null, tradeNo)) {
+		for (Trade t : trades(busiId, operatorId, begin, endDay, null, null, tradeNo)) {
+			if (state != null && t.state != state && !(state == 1 && (t.state == 4 || t.state == 5))) {
+				continue;
+			}
 			String key = day.format(t.begin_time) + "/" + t.channel_type;
 			Stat s = sums.get(key);
 			if (s == null) {

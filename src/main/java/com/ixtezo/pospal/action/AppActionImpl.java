@@ -96,7 +96,7 @@ public class AppActionImpl implements AppAction{
 				if("true".equals(response.optString("success"))){
 					List<Notice> list = new ArrayList<Notice>();
 					JSONArray array = response.optJSONArray("list");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						Notice notice = new Notice();
 						JSONObject o = (JSONObject) array.opt(i);
 						notice.setId(o.optString("id"));
@@ -298,7 +298,7 @@ public class AppActionImpl implements AppAction{
 							Log.d("ixtezo", response);
 							try {
 								JSONObject json = new JSONObject(response);
-								JSONObject result = json.optJSONObject("result");
+								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
 								if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
@@ -309,7 +309,7 @@ public class AppActionImpl implements AppAction{
 										}
 									} else {
 										if(listener != null){
-											listener.onFailure("ACTION_FAILED", data.optString("return_msg"));
+											listener.onFailure("ACTION_FAILED", (data != null ? data : result).optString("return_msg"));
 										}
 									}					
 								} else {
@@ -368,8 +368,8 @@ public class AppActionImpl implements AppAction{
 				public void onResponse(JSONObject response) {
 					Log.d("ixtezo", response.toString());
 					JSONObject orderResp = response.optJSONObject("ORDER_RESP");
-					if(orderResp != null){
-						JSONObject result = orderResp.optJSONObject("RESULT");
+					JSONObject result = orderResp != null ? orderResp.optJSONObject("RESULT") : null;
+					if(result != null){
 						if(("SUCCESS").equals(result.optString("CODE"))){
 							if(listener != null){
 								listener.onSuccess(orderResp);
@@ -379,6 +379,8 @@ public class AppActionImpl implements AppAction{
 								listener.onFailure("ACTION_FAILED", result.optString("INFO"));
 							}
 						}
+					} else if(listener != null){
+						listener.onFailure("ACTION_FAILED", context.getText(R.string.service_is_busy_tips).toString());
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -432,7 +434,7 @@ public class AppActionImpl implements AppAction{
 					Log.d("ixtezo", "QueryTrades:" + response);
 					try {
 						JSONObject json = new JSONObject(response);
-						JSONObject result = json.optJSONObject("result");
+						JSONObject result = json.getJSONObject("result");
 						JSONObject data = json.optJSONObject("data");
 						if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
 							List<ChargeInfo> newUpdateList = JsonHelper.getQueryTradesResponse(response);
@@ -462,6 +464,9 @@ public class AppActionImpl implements AppAction{
 			HttpUtil.getInstance(context).startRequest(queryReq, LOGIN_OS, "queryReq");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onFailure("SERVER_ERROR", e.getMessage());
+			}
 		}
 	}
 	
@@ -495,7 +500,7 @@ public class AppActionImpl implements AppAction{
 							Log.d("ixtezo", response);
 							try {
 								JSONObject json = new JSONObject(response);
-								JSONObject result = json.optJSONObject("result");
+								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
 								if(result != null && ("SUCCESS").equals(result.optString("return_code"))){
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
@@ -504,7 +509,7 @@ public class AppActionImpl implements AppAction{
 										}
 									} else {
 										if(listener != null) {
-											listener.onFailure("ACTION_FAILED", data.optString("return_msg"));
+											listener.onFailure("ACTION_FAILED", (data != null ? data : result).optString("return_msg"));
 										}
 									}					
 								} else {
@@ -566,7 +571,7 @@ public class AppActionImpl implements AppAction{
 							Log.d("ixtezo", response);
 							try {
 								JSONObject json = new JSONObject(response);
-								JSONObject result = json.optJSONObject("result");
+								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
 								if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
@@ -575,7 +580,7 @@ public class AppActionImpl implements AppAction{
 										}
 									} else {
 										if(listener != null){
-											listener.onFailure("ACTION_FAILED", data.optString("return_msg"));
+											listener.onFailure("ACTION_FAILED", (data != null ? data : result).optString("return_msg"));
 										}
 									}					
 								} else {
@@ -669,7 +674,7 @@ public class AppActionImpl implements AppAction{
 							Log.d("ixtezo", "tradeStatistics:" + response);
 							try {
 								JSONObject json = new JSONObject(response);
-								JSONObject result = json.optJSONObject("result");
+								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
 								if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
 										List<StatisticalChargeInfo> statisticalList = JsonHelper.getStatisticalChargeResponse(response);
@@ -700,6 +705,9 @@ public class AppActionImpl implements AppAction{
 			HttpUtil.getInstance(context).startRequest(queryReq, LOGIN_OS, "queryReq");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onFailure("SERVER_ERROR", e.getMessage());
+			}
 		}
 	}
 
@@ -738,7 +746,7 @@ public class AppActionImpl implements AppAction{
 					Log.d("ixtezo", "tradeStatistics:" + response);
 					try {
 						JSONObject json = new JSONObject(response);
-						JSONObject result = json.optJSONObject("result");
+						JSONObject result = json.getJSONObject("result");
 						JSONObject data = json.optJSONObject("data");
 						if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
 							List<StatisticalChargeInfo> statisticalList = JsonHelper.getStatisticalChargeResponse(response);
@@ -769,6 +777,9 @@ public class AppActionImpl implements AppAction{
 			HttpUtil.getInstance(context).startRequest(queryReq, LOGIN_OS, "queryReq");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onFailure("SERVER_ERROR", e.getMessage());
+			}
 		}
 	}
 
@@ -795,7 +806,7 @@ public class AppActionImpl implements AppAction{
 							Log.d("ixtezo", response);
 							try {
 								JSONObject json = new JSONObject(response);
-								JSONObject result = json.optJSONObject("result");
+								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
 								if(result != null && ("SUCCESS").equals(result.optString("return_code"))){
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
@@ -811,7 +822,7 @@ public class AppActionImpl implements AppAction{
 										}
 									} else {
 										if(listener != null){
-											listener.onFailure("ACTION_FAILED", data.optString("return_msg"));
+											listener.onFailure("ACTION_FAILED", (data != null ? data : result).optString("return_msg"));
 										}
 									}
 								} else {
@@ -855,9 +866,9 @@ public class AppActionImpl implements AppAction{
 						Log.d("sosotour", response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							JSONObject meta = jsonObject.optJSONObject("meta");
+							JSONObject meta = jsonObject.getJSONObject("meta");
 							if (meta.optBoolean("success")) {
-								JSONObject goodsInfo = jsonObject.optJSONObject("data");
+								JSONObject goodsInfo = jsonObject.getJSONObject("data");
 								VerifyOrder order = new VerifyOrder();
 								order.setGoodsName(goodsInfo.optString("goodsName"));
 								order.setAmount(goodsInfo.optString("amount"));
@@ -904,9 +915,9 @@ public class AppActionImpl implements AppAction{
 						Log.d("sosotour", response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							JSONObject meta = jsonObject.optJSONObject("meta");
+							JSONObject meta = jsonObject.getJSONObject("meta");
 							if (meta.optBoolean("success")) {
-								JSONObject goodsInfo = jsonObject.optJSONObject("data");
+								JSONObject goodsInfo = jsonObject.getJSONObject("data");
 								VerifyOrder order = new VerifyOrder();
 								BigDecimal amount = (new BigDecimal(goodsInfo.optDouble("goodsPrice")))
 										.multiply(new BigDecimal(goodsInfo.optInt("goodsCount"))).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -967,9 +978,10 @@ public class AppActionImpl implements AppAction{
 					Log.d("sosotour", response);
 					try {
 						JSONObject jsonObject = new JSONObject(response);
-						JSONObject meta = jsonObject.optJSONObject("meta");
+						JSONObject meta = jsonObject.getJSONObject("meta");
 						if (meta.optBoolean("success")) {
-							JSONArray results = jsonObject.optJSONObject("page").optJSONArray("list");
+							JSONObject page = jsonObject.optJSONObject("page");
+							JSONArray results = page != null ? page.optJSONArray("list") : null;
 							List<VerifyOrder> list = new ArrayList<VerifyOrder>();
 							if (results != null) {
 								for (int i = 0; i < results.length(); i++) {

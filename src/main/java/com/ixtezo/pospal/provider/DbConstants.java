@@ -7,7 +7,7 @@ public class DbConstants {
 	 * Raise this whenever a table definition changes. An installed database otherwise keeps its
 	 * old schema, because CREATE TABLE IF NOT EXISTS skips tables that already exist.
 	 */
-	public static final int DB_VERSION = 3;
+	public static final int DB_VERSION = 4;
 	public static final String DB_NAME = "ixtezo.db";
 	public static final String PROVIDER_NAME = "com.ixtezo.pospal.provider";
 	/**
@@ -77,7 +77,8 @@ public class DbConstants {
 				+ "user_type INTEGER, user_state INTEGER, code TEXT, busi_name TEXT, busi_type TEXT, "
 				+ "charge_mode TEXT, amount_limit INTEGER, refund_at_scene INTEGER, " + "time_limit INTEGER, "
 				+ "key TEXT, verify_key TEXT, refund_peroid INTEGER, " + "default_currency TEXT, "
-				+ "pay_way TEXT, bluetooth_print TEXT, verify_way TEXT )";
+				+ "pay_way TEXT, bluetooth_print TEXT, verify_way TEXT, busi_id TEXT, profit TEXT, "
+				+ "initiative TEXT )";
 	}
 
 	public class PayChannels {

@@ -761,7 +761,7 @@ public static AccessAccount getAccountResponse(String json) {
 			// yields an empty list.
 			switch(objectOrArray(serviceResultObject,"list")){
         	case TYPE_JSONOBJECT:
-        		 JSONObject chargesObject = serviceResultObject.getJSONObject("charges");
+        		 JSONObject chargesObject = serviceResultObject.getJSONObject("list");
         		 ChargeInfo chargeInfo = new ChargeInfo();
         		 // TRADEFUNDBILL may arrive as an array or as a single object; both become a list.
         		 // Null array elements are skipped. TradeFundBills is set only when FUND_BILL_LIST

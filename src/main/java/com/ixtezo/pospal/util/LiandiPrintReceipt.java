@@ -261,8 +261,8 @@ public class LiandiPrintReceipt {
 			int refunded_num = 0;
 			BigDecimal refunded_amount = new BigDecimal(0);
 			
-			// Rows are merged by payment term, so one channel can hold both paid and refunded
-			// rows. HashMap order is not fixed, so channel blocks may print in any order.
+			// Paid rows are keyed by payment term. HashMap order is not fixed, so channel blocks may
+			// print in any order.
 			Map<String, StatisticalChargeInfo> map = new HashMap<String, StatisticalChargeInfo>();
 			if (CommonUtil.isNotEmpty(paidList)
 					|| CommonUtil.isNotEmpty(refundedList)) {
@@ -279,32 +279,8 @@ public class LiandiPrintReceipt {
 					map.put(paid.getPaymentTerm(), s);
 
 				}
-				for (StatisticalChargeInfo refunded : refundedList) {
-					paid_num += Integer.parseInt(refunded.getNum());
-					BigDecimal a = new BigDecimal(refunded.getAmount())
-							.divide(new BigDecimal(100), 2,
-									BigDecimal.ROUND_HALF_UP);
-					paid_amount = paid_amount.add(a);
-					StatisticalChargeInfo s = new StatisticalChargeInfo();
-					s.setPaymentTerm(refunded.getPaymentTerm());
-					s.setNum(refunded.getNum());
-					s.setAmount(a.toPlainString());
-					if (map.containsKey(refunded.getPaymentTerm())) {
-						StatisticalChargeInfo temp = map.get(refunded
-								.getPaymentTerm());
-						// The stored amount is already divided by 100, and "a" is too, so both are
-						// in the same unit. For example, 10.00 plus 2.50 is stored as "12.50". The
-						// count is summed the same way.
-						temp.setAmount(a.add(
-								new BigDecimal(temp.getAmount()))
-								.toPlainString());
-						temp.setNum(String.valueOf(Integer.parseInt(refunded
-								.getNum()) + Integer.parseInt(temp.getNum())));
-						continue;
-					} else {
-						map.put(refunded.getPaymentTerm(), s);
-					}
-				}
+				// Refunds stay out of the payment totals and channel lines; they print in their
+				// own section below.
 			}
 
 			if (map != null && map.size() > 0) {

@@ -128,7 +128,10 @@ public class PrintReceipt {
 				Toast.makeText(activity.getApplicationContext(), GpCom.getErrorText(r), Toast.LENGTH_SHORT).show();
 			}
 		} catch (RemoteException e) {
-			Log.e("ixtezo", e.getMessage());
+			Log.e("ixtezo", String.valueOf(e.getMessage()));
+			Toast.makeText(activity.getApplicationContext(),
+					activity.getApplicationContext().getText(R.string.please_connect_printer), Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
@@ -193,29 +196,19 @@ public class PrintReceipt {
 				BigDecimal bigDecimal1 = new BigDecimal(100);
 				bigDecimal = bigDecimal.divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP);
 				payTotalAmount = payTotalAmount.add(bigDecimal);
-				// Overwrites the copy's amount with the yuan string, so the refund section below
-				// reads yuan, not fen; the caller's objects keep their fen.
+				// Overwrites the copy's amount with the yuan string that the channel lines print;
+				// the caller's objects keep their fen.
 				info.setAmount(bigDecimal.toPlainString());
 				// Keyed by payment term, so each channel prints once.
 				paymentTermInfo.put(info.getPaymentTerm(), info);
 			}
 			for (StatisticalChargeInfo info : refundData) {
-				payTotalNum += Integer.parseInt(info.getNum());
 				bigDecimal = new BigDecimal(info.getAmount());
 				BigDecimal bigDecimal1 = new BigDecimal(100);
 				bigDecimal = bigDecimal.divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP);
-				payTotalAmount = payTotalAmount.add(bigDecimal);
+				// In yuan for the refund section below. Refunds stay out of the payment totals and
+				// channel lines, which count payments only.
 				info.setAmount(bigDecimal.toPlainString());
-				// A refund for a channel already in the map is added into that entry's count and
-				// amount, e.g. 12.34 + 5.00 gives 17.34; this changes the copied incomeData
-				// object.
-				if (paymentTermInfo.containsKey(info.getPaymentTerm())) {
-					StatisticalChargeInfo ti = paymentTermInfo.get(info.getPaymentTerm());
-					ti.setAmount(bigDecimal.add(new BigDecimal(ti.getAmount())).toPlainString());
-					ti.setNum(String.valueOf(Integer.parseInt(info.getNum()) + Integer.parseInt(ti.getNum())));
-				} else {
-					paymentTermInfo.put(info.getPaymentTerm(), info);
-				}
 			}
 
 		}
@@ -266,7 +259,10 @@ public class PrintReceipt {
 				Toast.makeText(activity.getApplicationContext(), GpCom.getErrorText(r), Toast.LENGTH_SHORT).show();
 			}
 		} catch (RemoteException e) {
-			Log.e("ixtezo", e.getMessage());
+			Log.e("ixtezo", String.valueOf(e.getMessage()));
+			Toast.makeText(activity.getApplicationContext(),
+					activity.getApplicationContext().getText(R.string.please_connect_printer), Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 
