@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -44,9 +46,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import stubserver.PortalServer;
 import stubs.devices.PrintOutput;
@@ -75,6 +79,24 @@ public abstract class JobTestBase {
 	public void stopServer() {
 		server.stop();
 		printed.delete();
+	}
+
+	/** Restarts the server stand-in on the seed as the test changes it. */
+	protected void serveSeed(Consumer<JsonObject> change) throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(PortalServer.DEFAULT_SEED)),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		change.accept(seed);
+		File file = File.createTempFile("seed", ".json");
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty(PortalServer.SEED_PROPERTY, file.getPath());
+		try {
+			server = PortalServer.start(0);
+		} finally {
+			System.clearProperty(PortalServer.SEED_PROPERTY);
+			file.delete();
+		}
+		System.setProperty(HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
 	}
 
 	/** Runs the main looper, where the server's answers arrive, until the condition holds. */

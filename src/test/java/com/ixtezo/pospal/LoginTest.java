@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.ixtezo.pospal.activity.LoginActivity;
 import com.ixtezo.pospal.model.User;
+import com.ixtezo.pospal.provider.DbConstants.Users;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ public class LoginTest extends JobTestBase {
 		User stored = KApplication.getInstance().getDbHelper().getAllUsers().get(0);
 		assertEquals("cashier1", stored.getLoginName());
 		assertEquals(3, KApplication.getInstance().getDbHelper().getPayChannels().size());
+		// every column the user table declares is there
+		KApplication.getInstance().getDbHelper().getReadableDatabase().query(Users.TABLE_NAME,
+				new String[] { Users.BUSI_ID, Users.PROFIT, Users.initiative }, null, null, null, null, null).close();
 	}
 
 	@Test

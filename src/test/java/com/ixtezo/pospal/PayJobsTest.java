@@ -30,9 +30,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -97,9 +99,20 @@ public class PayJobsTest extends JobTestBase {
 		assertEquals("微信支付", text(wechat, R.id.textView_ItemText));
 		channels.performItemClick(wechat, 1, 1);
 
-		ShowCodeActivity show = Robolectric.buildActivity(ShowCodeActivity.class,
-				started(pay, ShowCodeActivity.class)).setup().get();
+		ActivityController<ShowCodeActivity> screen = Robolectric.buildActivity(ShowCodeActivity.class,
+				started(pay, ShowCodeActivity.class)).setup();
+		ShowCodeActivity show = screen.get();
 		assertEquals("请使用微信支付扫一扫支付", text(show, R.id.pay_text));
+		// an answer to a poll that comes in after the screen is left starts no new polling
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ReflectionHelpers.getField(show, "scheduledExecutorService"));
+		screen.resume();
 		// the customer's phone reads the code on the screen and opens it
 		String url = readCode(((BitmapDrawable) ((ImageView) show.findViewById(R.id.pay_code)).getDrawable()).getBitmap());
 		HttpURLConnection customer = (HttpURLConnection) new URL(url).openConnection();

@@ -2,12 +2,17 @@ package com.ixtezo.pospal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixtezo.pospal.activity.CodePayActivity;
 import com.ixtezo.pospal.model.StatisticalChargeInfo;
 import com.landicorp.android.eptapi.DeviceService;
@@ -15,6 +20,7 @@ import com.landicorp.android.eptapi.DeviceService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -64,6 +70,11 @@ public class StatisticsTest extends JobTestBase {
 		int[] row = { R.id.statistical_item_dtStr, R.id.statistical_item_num, R.id.statistical_item_amount };
 		assertEquals(List.of(today + " 1 128.00", today + " 1 38.50"), rows(list, row));
 
+		// a dialog closed before its rows arrive takes none of them
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_statistical_btn).performClick();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		final ListView channels = (ListView) dialog.findViewById(R.id.dialog_statistical_listview);
@@ -74,8 +85,40 @@ public class StatisticsTest extends JobTestBase {
 		click(dialog.findViewById(R.id.dialog_statistical_btn));
 
 		click(statistics.getView().findViewById(R.id.statistis_last_day));
-		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals(List.of(day(1) + " 1 56.00"), rows(list, row));
+		// yesterday's payments, the one refunded in part since included
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals(List.of(day(1) + " 1 250.00", day(1) + " 1 56.00"), rows(list, row));
+	}
+
+	@Test
+	public void aDaysChannelsComeAPageAtATime() throws Exception {
+		// sixteen channels paid today: fifteen to a page
+		serveSeed(seed -> {
+			JsonArray trades = seed.getAsJsonArray("trades");
+			for (int i = 0; i < 14; i++) {
+				JsonObject trade = trades.get(0).getAsJsonObject().deepCopy();
+				trade.addProperty("trade_no", "88100000000" + i);
+				trade.addProperty("out_trade_no", "17100000000" + i);
+				trade.addProperty("channel_type", String.valueOf(40 + i));
+				trades.add(trade);
+			}
+		});
+		login("cashier1", "123456");
+		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
+		Fragment statistics = openSection(pay, 2);
+		final ListView list = statisticsList(statistics);
+		waitUntil(() -> list.getAdapter().getCount() == 17);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final ListView channels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_statistical_listview);
+		waitUntil(() -> channels.getAdapter().getCount() == 16);
+		View footer = channels.getAdapter().getView(15, null, channels);
+		assertEquals("上拉加载更多", text(footer, R.id.load_more_data_content));
+		// scrolled to the end: the next page
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(channels, "mOnScrollListener");
+		scroll.onScroll(channels, 1, 15, 16);
+		scroll.onScrollStateChanged(channels, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> channels.getAdapter().getCount() == 17);
+		assertEquals("没有更多数据了", text(footer, R.id.load_more_data_content));
 	}
 
 	@Test
@@ -130,18 +173,31 @@ public class StatisticsTest extends JobTestBase {
 
 	@Test
 	public void daysSummaryPrintsOnTheBluetoothPrinter() throws Exception {
+		// 20.50 of today's 66.00 refunded
+		serveSeed(seed -> {
+			JsonArray trades = seed.getAsJsonArray("trades");
+			JsonObject refund = trades.get(9).getAsJsonObject().deepCopy();
+			trades.get(9).getAsJsonObject().addProperty("state", 4);
+			refund.addProperty("trade_no", "880000000016");
+			refund.addProperty("original_trade_no", "880000000010");
+			refund.addProperty("total_fee", 2050);
+			refund.addProperty("state", 11);
+			trades.add(refund);
+		});
 		login("cashier2", "123456");
 		bluetoothPrintingOn();
 		connectPrinter();
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
 		Fragment statistics = openSection(pay, 2);
-		waitForSummary(statistics, day(0), false);
+		waitForSummary(statistics, day(0), true);
 		click(statistics.getView().findViewById(R.id.print_btn));
 		String slip = printedText();
 		assertTrue(slip, slip.startsWith("--- GpPrintService receipt ---"));
 		assertTrue(slip, slip.contains("DATE: " + day(0) + "\n"));
+		// the refund is not a payment: it prints on its own and comes off the total
 		assertTrue(slip, slip.contains("TRANS CHANNEL: 微信支付\nCOUNT: 1\nTRANS AMOUNT: 66.00\n"));
-		assertTrue(slip, slip.contains("TOTAL AMOUNT: 66.00\n"));
+		assertTrue(slip, slip.contains("REFUND CHANNEL: 微信支付\nCOUNT: 1\nREFUND AMOUNT: 20.50\n"));
+		assertTrue(slip, slip.contains("TOTAL COUNT: 2\nTOTAL AMOUNT: 45.50\n"));
 		// a second tap prints the same figures
 		click(statistics.getView().findViewById(R.id.print_btn));
 		assertEquals(slip + slip, printedText());
@@ -154,15 +210,21 @@ public class StatisticsTest extends JobTestBase {
 		DeviceService.logout();
 		CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class).setup().get();
 		Fragment statistics = openSection(pay, 2);
-		click(statistics.getView().findViewById(R.id.statistis_last_day));
+		waitForSummary(statistics, day(0), false);
+		// a print asked for before the other day's figures are in prints nothing
+		statistics.getView().findViewById(R.id.statistis_last_day).performClick();
+		statistics.getView().findViewById(R.id.print_btn).performClick();
+		assertEquals("加载中…", ShadowToast.getTextOfLatestToast());
+		assertEquals("", printedText());
 		waitForSummary(statistics, day(1), true);
 		click(statistics.getView().findViewById(R.id.print_btn));
 		String slip = printedText();
 		assertTrue(slip, slip.startsWith("--- Landi printer slip ---"));
 		assertTrue(slip, slip.contains("DATE: " + day(1) + "\n"));
 		assertTrue(slip, slip.contains("TRANS CHANNEL: 支付宝钱包\nCOUNT: 1\nTRANS AMOUNT: 56.00\n"));
+		assertTrue(slip, slip.contains("TRANS CHANNEL: 招商银行\nCOUNT: 1\nTRANS AMOUNT: 250.00\n"));
 		// yesterday's refund of 880000000004 (a state 11 record)
 		assertTrue(slip, slip.contains("REFUND CHANNEL: 招商银行\nCOUNT: 1\nREFUND AMOUNT: 50.00\n"));
-		assertTrue(slip, slip.contains("TOTAL AMOUNT: 56.00\n"));
+		assertTrue(slip, slip.contains("TOTAL COUNT: 3\nTOTAL AMOUNT: 256.00\n"));
 	}
 }

@@ -22,6 +22,7 @@ import com.ixtezo.pospal.action.AppActionImpl;
 import com.ixtezo.pospal.activity.CodePayActivity;
 import com.ixtezo.pospal.activity.TradeDetailActivity;
 import com.ixtezo.pospal.model.ChargeInfo;
+import com.ixtezo.pospal.util.JsonHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,6 +139,8 @@ public class TradeJobsTest extends JobTestBase {
 
 	@Test
 	public void refundAfterAuthorizationPrintsTheRefundAndCloses() throws Exception {
+		// the manager's password holds the characters that join a form's fields
+		serveSeed(seed -> seed.getAsJsonArray("operators").get(2).getAsJsonObject().addProperty("password", "88&88=8"));
 		login("cashier2", "123456");
 		bluetoothPrintingOn();
 		connectPrinter();
@@ -145,7 +148,7 @@ public class TradeJobsTest extends JobTestBase {
 		click(detail.findViewById(R.id.tradedetail_refund_btn));
 		assertEquals("66.00", text(ShadowDialog.getLatestDialog(), R.id.dialog_tradedetail_content));
 
-		Dialog alert = waitForAlert(confirmRefund("20.5", "manager1", "888888"));
+		Dialog alert = waitForAlert(confirmRefund("20.5", "manager1", "88&88=8"));
 		assertEquals("撤销/退款成功", text(alert, R.id.dialog_confirm_trade_content));
 		String slip = printedText();
 		assertTrue(slip, slip.contains("交易类型：退款"));
@@ -237,6 +240,11 @@ public class TradeJobsTest extends JobTestBase {
 		assertEquals("-50.00", text(refund, R.id.amt));
 		assertEquals("部分退款", text(paid, R.id.channel));
 		assertEquals("+250.00", text(paid, R.id.amt));
+
+		// a list of one trade sent as the trade itself
+		List<ChargeInfo> one = JsonHelper.getQueryTradesResponse(
+				"{\"data\":{\"list\":{\"AMT\":\"6600\",\"CHARGE_CODE\":\"880000000010\"}}}");
+		assertEquals("6600", one.get(0).getTotal_fee());
 	}
 
 	@Test
