@@ -570,13 +570,16 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         final String eDate = endDate;
         dtStr = beginDate;
         // State 1 fills paidList and state 11 (the refund records) fills refundedList. Both are
-        // cleared first, so each stays null until its callback for this day succeeds.
+        // cleared first, so each stays null until its callback for this day succeeds; a reply
+        // for a day no longer shown is dropped.
         paidList = null;
         refundedList = null;
         appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 1, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
-                paidList = data;
+                if (bDate.equals(dtStr)) {
+                    paidList = data;
+                }
             }
 
             @Override
@@ -587,7 +590,9 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 11, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
-                refundedList = data;
+                if (bDate.equals(dtStr)) {
+                    refundedList = data;
+                }
             }
 
             @Override
