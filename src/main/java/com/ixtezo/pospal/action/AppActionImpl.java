@@ -300,7 +300,7 @@ public class AppActionImpl implements AppAction{
 								JSONObject json = new JSONObject(response);
 								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
-								if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
+								if (("SUCCESS").equals(result.optString("return_code"))) {
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
 										ChargeInfo chargeInfo = JsonHelper.getOrderResultResponse(response);
 										chargeInfo.setSTATE("1");
@@ -436,7 +436,7 @@ public class AppActionImpl implements AppAction{
 						JSONObject json = new JSONObject(response);
 						JSONObject result = json.getJSONObject("result");
 						JSONObject data = json.optJSONObject("data");
-						if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
+						if (("SUCCESS").equals(result.optString("return_code"))) {
 							List<ChargeInfo> newUpdateList = JsonHelper.getQueryTradesResponse(response);
 							if (listener != null) {
 								listener.onSuccess(newUpdateList);
@@ -502,7 +502,7 @@ public class AppActionImpl implements AppAction{
 								JSONObject json = new JSONObject(response);
 								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
-								if(result != null && ("SUCCESS").equals(result.optString("return_code"))){
+								if(("SUCCESS").equals(result.optString("return_code"))){
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
 										if(listener != null) {
 											listener.onSuccess(null);
@@ -573,7 +573,7 @@ public class AppActionImpl implements AppAction{
 								JSONObject json = new JSONObject(response);
 								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
-								if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
+								if (("SUCCESS").equals(result.optString("return_code"))) {
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
 										if(listener != null){
 											listener.onSuccess(null);
@@ -676,7 +676,7 @@ public class AppActionImpl implements AppAction{
 								JSONObject json = new JSONObject(response);
 								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
-								if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
+								if (("SUCCESS").equals(result.optString("return_code"))) {
 										List<StatisticalChargeInfo> statisticalList = JsonHelper.getStatisticalChargeResponse(response);
 										if (listener != null) {
 												listener.onSuccess(statisticalList);
@@ -748,7 +748,7 @@ public class AppActionImpl implements AppAction{
 						JSONObject json = new JSONObject(response);
 						JSONObject result = json.getJSONObject("result");
 						JSONObject data = json.optJSONObject("data");
-						if (result != null && ("SUCCESS").equals(result.optString("return_code"))) {
+						if (("SUCCESS").equals(result.optString("return_code"))) {
 							List<StatisticalChargeInfo> statisticalList = JsonHelper.getStatisticalChargeResponse(response);
 							if (listener != null) {
 								listener.onSuccess(statisticalList);
@@ -808,7 +808,7 @@ public class AppActionImpl implements AppAction{
 								JSONObject json = new JSONObject(response);
 								JSONObject result = json.getJSONObject("result");
 								JSONObject data = json.optJSONObject("data");
-								if(result != null && ("SUCCESS").equals(result.optString("return_code"))){
+								if(("SUCCESS").equals(result.optString("return_code"))){
 									if(data != null && ("SUCCESS").equals(data.optString("return_code"))){
 										ChargeInfo chargeInfo = JsonHelper.getPrepaidResultResponse(response);
 										if (chargeInfo != null) {
