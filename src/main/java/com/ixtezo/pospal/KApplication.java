@@ -37,7 +37,7 @@ public class KApplication extends Application {
      * The user in memory; when there is none, the first stored user with its pay channels.
      * Null when nobody is logged in.
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         if (user == null) {
             List<User> users = dbHelper.getAllUsers();
             if (users.size() > 0) {

@@ -44,7 +44,7 @@ public class HomeAndSettingsTest extends JobTestBase {
 		ask.findViewById(R.id.activity_exit_exit).performClick();
 		started(main, LoginActivity.class);
 		assertTrue(users().isEmpty());
-		assertNull(KApplication.getInstance().getUser_2());
+		assertNull(KApplication.getInstance().getLoginUser());
 	}
 
 	@Test

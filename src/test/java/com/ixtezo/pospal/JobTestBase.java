@@ -241,7 +241,7 @@ public abstract class JobTestBase {
 
 	/** Turns on Bluetooth printing for the logged-in user, as the settings switch does. */
 	protected static void bluetoothPrintingOn() {
-		User user = KApplication.getInstance().getUser_2();
+		User user = KApplication.getInstance().getLoginUser();
 		user.setBluetooth(CommonConstant.BLUETOOTH_PRINT_OPEN);
 		KApplication.getInstance().getDbHelper().updateUserSettings(user);
 	}

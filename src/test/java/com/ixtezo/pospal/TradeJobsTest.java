@@ -94,7 +94,7 @@ public class TradeJobsTest extends JobTestBase {
 		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
 		String begin = day.format(new java.util.Date(System.currentTimeMillis() - daysBack * 86400000L));
 		String end = day.format(new java.util.Date());
-		new AppActionImpl(KApplication.getInstance()).sendQueryTradesRequest(KApplication.getInstance().getUser_2(),
+		new AppActionImpl(KApplication.getInstance()).sendQueryTradesRequest(KApplication.getInstance().getLoginUser(),
 				begin, end, null, 1, 20, tradeNo, null, new ActionCallbackListener<List<ChargeInfo>>() {
 					@Override
 					public void onSuccess(List<ChargeInfo> data) {

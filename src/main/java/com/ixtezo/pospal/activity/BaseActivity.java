@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         dbHelper = KApplication.getInstance().getDbHelper();
-        if (!(this instanceof LoginActivity) && getUser_2() == null) {
+        if (!(this instanceof LoginActivity) && getLoginUser() == null) {
             SysHelp.redirectToLogin(this, LoginActivity.class);
             finish();
         }
@@ -62,8 +62,8 @@ public class BaseActivity extends AppCompatActivity {
      * The logged-in user. There is no getUser() returning User here: it would clash with
      * Context.getUser(), which returns UserHandle and is visible in the android-all jar.
      */
-    public User getUser_2() {
-        return KApplication.getInstance().getUser_2();
+    public User getLoginUser() {
+        return KApplication.getInstance().getLoginUser();
     }
 
     public void setUser(User user) {

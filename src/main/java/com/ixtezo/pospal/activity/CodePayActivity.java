@@ -198,7 +198,7 @@ public class CodePayActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (5 == getUser_2().getTeType()) {
+        if (5 == getLoginUser().getTeType()) {
             bindDeviceService();
         }
     }
@@ -206,7 +206,7 @@ public class CodePayActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (5 == getUser_2().getTeType()) {
+        if (5 == getLoginUser().getTeType()) {
             unbindDeviceService();
         }
     }

@@ -72,7 +72,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				appAction.sendVerfiyRequest(getUser_2(), verifyCode, deviceCode, "0",
+				appAction.sendVerfiyRequest(getLoginUser(), verifyCode, deviceCode, "0",
 						new ActionCallbackListener<VerifyOrder>() {
 							@Override
 							public void onSuccess(VerifyOrder data) {

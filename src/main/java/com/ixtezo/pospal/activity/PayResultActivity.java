@@ -95,7 +95,7 @@ public class PayResultActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         // 终端类型5（联迪设备）使用自带打印，不连接蓝牙打印服务
-        if (5 != getUser_2().getTeType().intValue()) {
+        if (5 != getLoginUser().getTeType().intValue()) {
             connection();
         }
         initView();
@@ -114,7 +114,7 @@ public class PayResultActivity extends BaseActivity {
         // Set once per onCreate, so the timeout counts from opening, not from each resume.
         startTime = System.currentTimeMillis();
         final ChargeInfo chargeInfo = (ChargeInfo) this.getIntent().getSerializableExtra("chargeInfo");
-        chargeInfo.setBUSI_ID(getUser_2().getCode());
+        chargeInfo.setBUSI_ID(getLoginUser().getCode());
         String amt = chargeInfo.getTotal_fee();
         // total_fee must be a numeric string, or new BigDecimal throws NumberFormatException. The
         // division keeps two decimals and rounds half up. With a divisor of 100, "1235" shows
@@ -134,7 +134,7 @@ public class PayResultActivity extends BaseActivity {
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pay_success);
         Log.d("ixtezo", bitmap.getHeight() + " : " + bitmap.getWidth());
-        String defaultCurrency = getUser_2().getDefaultCurrency();
+        String defaultCurrency = getLoginUser().getDefaultCurrency();
         // The currency label is replaced, at 30sp, only for a non-empty default currency.
         if (defaultCurrency != null && !defaultCurrency.isEmpty()) {
             renminbi_text.setText(defaultCurrency);
@@ -147,7 +147,7 @@ public class PayResultActivity extends BaseActivity {
                 // Type 5 prints two copies on the built-in printer: the client stub now and the
                 // merchant stub 5 seconds later on a Timer thread. Other types send one receipt
                 // through mGpService, which is null until the service connects.
-                if (5 == getUser_2().getTeType().intValue()) {
+                if (5 == getLoginUser().getTeType().intValue()) {
                     final LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(PayResultActivity.this, chargeInfo, PayResultActivity.this.getApplicationContext().getText(R.string.client_stub).toString());
                     printReceipt.startPrint();
                     TimerTask task = new TimerTask() {
@@ -187,7 +187,7 @@ public class PayResultActivity extends BaseActivity {
         // startTime, so a screen resumed after 30 seconds closes at the next check.
         shutDownTimer();
         super.onPause();
-        if (5 == getUser_2().getTeType().intValue()) {
+        if (5 == getLoginUser().getTeType().intValue()) {
             unbindDeviceService();
         }
     }
@@ -199,7 +199,7 @@ public class PayResultActivity extends BaseActivity {
         // For type 5, each resume binds the device service, and the first one posts message 100,
         // so a receipt prints automatically once. Other types trigger that print from
         // onServiceConnected.
-        if (5 == getUser_2().getTeType().intValue()) {
+        if (5 == getLoginUser().getTeType().intValue()) {
             bindDeviceService();
             if (!autoPrinted) {
                 autoPrinted = true;
@@ -259,7 +259,7 @@ public class PayResultActivity extends BaseActivity {
     }
 
     public void onDeviceServiceCrash() {
-        if (5 == getUser_2().getTeType().intValue()) {
+        if (5 == getLoginUser().getTeType().intValue()) {
             bindDeviceService();
         }
     }

@@ -70,7 +70,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					return;
 				}
 				appAction.reset(
-					getUser_2().getLoginName(), 
+					getLoginUser().getLoginName(), 
 					oldPassword, 
 					newPassword, 
 					new ActionCallbackListener<Void>() {

@@ -123,7 +123,7 @@ public class ShowCodeActivity extends BaseActivity {
      * then shows it as the text "null".
      */
     private void initData() {
-        getUser_2();
+        getLoginUser();
         Intent intent = getIntent();
         bank = intent.getStringExtra("bank");
         money = intent.getStringExtra("money");
@@ -313,7 +313,7 @@ public class ShowCodeActivity extends BaseActivity {
         if (!isFinishing()) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("https://www.pay-gateway.example/openGateway/openService/query/")
-                    .append(out_trade_no).append("/").append(getUser_2().getCode()).append("?_type=json");
+                    .append(out_trade_no).append("/").append(getLoginUser().getCode()).append("?_type=json");
             HttpUtil httpUtil = HttpUtil.getInstance(mHandler, this);
             httpUtil.getDataFromServer(stringBuilder.toString(), null,
                     "JSON", NetWorkHelper.HTTP_GET, PREPAID_SMS_RESULT_DATA, false);

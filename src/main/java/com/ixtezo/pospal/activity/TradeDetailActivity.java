@@ -160,7 +160,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		// refundAmt first holds the formatted total, with the currency prefix when one is set. The
 		// refund dialog later overwrites it with the amount to refund.
 		refundAmt = SysHelp.strToAMT(charge.getTotal_fee());
-		defaultCurrency = getUser_2().getDefaultCurrency();
+		defaultCurrency = getLoginUser().getDefaultCurrency();
 		if (StringUtils.isNotBlank(defaultCurrency)) {
 			refundAmt = defaultCurrency + "  " + refundAmt;
 		}
@@ -173,8 +173,8 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		tradedetail_trade_status.setText(SysHelp.getPayStatus(getApplicationContext(), charge.getSTATE()));
 		tradedetail_bank_type.setText(SysHelp.toChannelNameByType(context, charge.getPAYMENT_TERM()));
 
-		tradedetail_busi_id.setText(getUser_2().getCode());
-		tradedetail_busi_name.setText(getUser_2().getBusiName());
+		tradedetail_busi_id.setText(getLoginUser().getCode());
+		tradedetail_busi_name.setText(getLoginUser().getBusiName());
 		if (StringUtils.isNotBlank(charge.getTrade_no())) {
 			tradedetail_trade_id.setText(charge.getTrade_no());
 		} else {
@@ -215,7 +215,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 				String endDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 				// Queries trades of type 11 (the code parseState labels as refund success) for
 				// this order, from the order's day through today.
-				appAction.sendQueryTradesRequest(getUser_2(), beginDate, endDate, Integer.valueOf(11), null, null,
+				appAction.sendQueryTradesRequest(getLoginUser(), beginDate, endDate, Integer.valueOf(11), null, null,
 						charge.getChangeDownCode(), new ActionCallbackListener<List<StatisticalChargeInfo>>() {
 
 							@Override
@@ -256,7 +256,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 
 		// Runs after parseState, so the device type has the final say over the print button's
 		// visibility.
-		if ("2".equals(getUser_2().getBluetooth()) || 5 == getUser_2().getTeType()) {
+		if ("2".equals(getLoginUser().getBluetooth()) || 5 == getLoginUser().getTeType()) {
 			detail_print_receipt.setVisibility(View.VISIBLE);
 		} else {
 			detail_print_receipt.setVisibility(View.GONE);
@@ -267,12 +267,12 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 				// Operator fields are filled in just before printing, so the receipt shows the
 				// current user even for older charges.
-				charge.setBUSI_ID(getUser_2().getCode());
-				charge.setOP_IMEI(getUser_2().getImei());
-				charge.setOP_ID(getUser_2().getOpName());
-				charge.setOP_NAME(getUser_2().getOpName());
+				charge.setBUSI_ID(getLoginUser().getCode());
+				charge.setOP_IMEI(getLoginUser().getImei());
+				charge.setOP_ID(getLoginUser().getOpName());
+				charge.setOP_NAME(getLoginUser().getOpName());
 				/* 联迪设备，支持打印签名存根和商户联 */
-				if(5 == getUser_2().getTeType()){
+				if(5 == getLoginUser().getTeType()){
 					LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(TradeDetailActivity.this, charge
 						,getResources().getText(R.string.client_stub).toString());
 					printReceipt.startPrint();
@@ -315,7 +315,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		super.onPause();
 		
 		/* 联迪设备 */ 
-		if(5 == getUser_2().getTeType()){
+		if(5 == getLoginUser().getTeType()){
 			// Paired with bindDeviceService in onResume, so the device service is bound only while
 			// the screen is in the foreground.
 			unbindDeviceService();//停止联迪打印服务并解绑
@@ -328,7 +328,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		super.onResume();
 		
 		/* 联迪设备 */ 
-		if(5 == getUser_2().getTeType()){
+		if(5 == getLoginUser().getTeType()){
 			bindDeviceService();//启动联迪打印服务
 		}
 	}
@@ -362,12 +362,12 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 			// When on-site refunds are off (0), the operator can only apply for cancellation.
 			// Otherwise a direct refund is allowed, checked against the refund period and operator
 			// credentials.
-			if (getUser_2().getRefundAtScene() == 0) {
+			if (getLoginUser().getRefundAtScene() == 0) {
 				isRefundAtScene = false;
 				showCanclDialog(getText(R.string.cancellation_tips).toString(), "1");
 			} else {
 				try {
-					Integer refundPeroid = getUser_2().getRefundPeroid();
+					Integer refundPeroid = getLoginUser().getRefundPeroid();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date beginTime = sdf.parse(charge.getBEGIN_TIME());
 					// 比较当前时间和订单时间，如果大于可退款时间则返回错误信息
@@ -469,7 +469,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		dPass = (EditText) dialogView.findViewById(R.id.dialog_tradedetail_pass);
 		Button noBtn = (Button) dialogView.findViewById(R.id.activity_exit_back);
 		Button yesBtn = (Button) dialogView.findViewById(R.id.dialog_tradedetail_button);
-		titleView.setText(getUser_2().getBusiName());
+		titleView.setText(getLoginUser().getBusiName());
 		// Remaining amount in minor units is total minus refunded. Example: 1000 minus 300 is 700,
 		// displayed as 7.00 by strToAMT.
 		BigDecimal refund = new BigDecimal(charge.getTotal_fee());
@@ -530,7 +530,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 					StringBuffer sb = new StringBuffer();
 					sb.append("username=").append(Uri.encode(name));
 					sb.append("&password=").append(Uri.encode(pass));
-					sb.append("&busiCode=").append(getUser_2().getCode());
+					sb.append("&busiCode=").append(getLoginUser().getCode());
 					// Only the username is logged, never the password.
 					Log.d("ixtezo", "get account for refunding:username=" + name);
 					sendGetAccountRequest(sb.toString(), name);
@@ -651,7 +651,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 	 */
 	private void sendGetAccountRequest(String param, final String name) {
 		final String operator_id = name;
-		appAction.sendGetAccountRequest(getUser_2(), param, new ActionCallbackListener<String>() {
+		appAction.sendGetAccountRequest(getLoginUser(), param, new ActionCallbackListener<String>() {
 
 			@Override
 			public void onSuccess(String data) {
@@ -680,11 +680,11 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		// any digits beyond cents.
 		final String amount = String.valueOf(new BigDecimal(amt).multiply(new BigDecimal(100)).intValue());
 
-		appAction.sendRefundRequest(getUser_2(), operator_id, out_trade_no, amount, payment, feeType,
+		appAction.sendRefundRequest(getLoginUser(), operator_id, out_trade_no, amount, payment, feeType,
 				new ActionCallbackListener<String>() {
 					@Override
 					public void onSuccess(String data) {
-						if("2".equals(getUser_2().getBluetooth()) || 5 == getUser_2().getTeType()){
+						if("2".equals(getLoginUser().getBluetooth()) || 5 == getLoginUser().getTeType()){
 							// State 99 and the refunded amount are set on the charge before the
 							// print click, so the receipt shows this refund.
 							charge.setSTATE(String.valueOf(99));
@@ -708,11 +708,11 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void sendCancelTradeRequest(String out_trade_no, String busiCode, String opType) {
-		appAction.sendCancelTradeRequest(getUser_2(), out_trade_no, opType, new ActionCallbackListener<String>() {
+		appAction.sendCancelTradeRequest(getLoginUser(), out_trade_no, opType, new ActionCallbackListener<String>() {
 
 			@Override
 			public void onSuccess(String data) {
-				if("2".equals(getUser_2().getBluetooth()) || 5 == getUser_2().getTeType()){
+				if("2".equals(getLoginUser().getBluetooth()) || 5 == getLoginUser().getTeType()){
 					// Unlike the refund path, total_fee is kept, so the receipt shows the full
 					// order amount.
 					charge.setSTATE(String.valueOf(99));

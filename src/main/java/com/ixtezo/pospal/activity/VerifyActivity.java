@@ -197,7 +197,7 @@ public class VerifyActivity extends BaseActivity
             if (data != null) {
                 String verifyCode = data.getStringExtra(DECODED_CONTENT_KEY);
                 Log.d("ixtezo", verifyCode);
-                final String deviceCode = getUser_2().getImei();
+                final String deviceCode = getLoginUser().getImei();
                 sendVerifyRequest(verifyCode, deviceCode);
 
             }
@@ -211,7 +211,7 @@ public class VerifyActivity extends BaseActivity
      * open, so back returns here. On failure the server's message is shown.
      */
     private void sendVerifyRequest(final String verifyCode, final String deviceCode) {
-        appAction.sendVerfiyRequest(getUser_2(), verifyCode, deviceCode, "1", new ActionCallbackListener<VerifyOrder>() {
+        appAction.sendVerfiyRequest(getLoginUser(), verifyCode, deviceCode, "1", new ActionCallbackListener<VerifyOrder>() {
             @Override
             public void onSuccess(VerifyOrder data) {
                 Intent intent = new Intent();

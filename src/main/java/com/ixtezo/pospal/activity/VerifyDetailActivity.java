@@ -95,12 +95,12 @@ public class VerifyDetailActivity extends BaseActivity
 
         verifySerial.setText(order.getVerifySerial());
         verifyCode.setText(order.getVerifyCode());
-        busi_id.setText(getUser_2().getCode());
+        busi_id.setText(getLoginUser().getCode());
         goodsName.setText(order.getGoodsName());
         goodsCount.setText(order.getGoodsCount());
         amount.setText(order.getAmount());
         verifyDate.setText(order.getVerifyDate());
-        busi_name.setText(getUser_2().getBusiName());
+        busi_name.setText(getLoginUser().getBusiName());
 
         // A new receipt object is built on every tap, so each tap prints the same order again.
         print_receipt.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class VerifyRecordActivity extends BaseActivity {
             @Override
             protected void sendRequest(String orderId, String beginDate, String endDate, int pageNum, int pageSize,
                     ActionCallbackListener<List<VerifyOrder>> listener) {
-                appAction.queryVerfiyRequest(getUser_2(), orderId, beginDate, endDate, null, pageNum, pageSize, listener);
+                appAction.queryVerfiyRequest(getLoginUser(), orderId, beginDate, endDate, null, pageNum, pageSize, listener);
             }
 
             @Override

@@ -11,6 +11,6 @@ import com.ixtezo.pospal.model.User;
 public class BaseFragment extends Fragment {
 
     public User getUser() {
-        return KApplication.getInstance().getUser_2();
+        return KApplication.getInstance().getLoginUser();
     }
 }

@@ -66,7 +66,7 @@ public class LiandiPrintReceipt {
 			printer.printText(activity.getText(R.string.terminal_no) + "："
 					+ chargeInfo.getOP_IMEI() + "\n");
 			printer.printText(activity.getText(R.string.merchant_name) + "："
-					+ KApplication.getInstance().getUser_2().getBusiName()
+					+ KApplication.getInstance().getLoginUser().getBusiName()
 					+ "\n");
 			printer.printText(activity.getText(R.string.operator_no) + "："
 					+ chargeInfo.getOP_NAME() + "\n");
@@ -247,12 +247,12 @@ public class LiandiPrintReceipt {
 
 			printer.printText("---------------------------\n");
 			printer.printText("MERCHANT: "
-					+ KApplication.getInstance().getUser_2().getBusiName()
+					+ KApplication.getInstance().getLoginUser().getBusiName()
 					+ "\n");
 			printer.printText("MERCHANT ID: "
-					+ KApplication.getInstance().getUser_2().getCode()+ "\n");
+					+ KApplication.getInstance().getLoginUser().getCode()+ "\n");
 			printer.printText("OPERATOR: "
-					+ KApplication.getInstance().getUser_2().getOpName()
+					+ KApplication.getInstance().getLoginUser().getOpName()
 					+ "\n");
 			printer.printText("DATE: " + dtStr + "\n");
 			int paid_num = 0;
@@ -413,7 +413,7 @@ public class LiandiPrintReceipt {
 			format.setHzScale(Printer.Format.HZ_SC1x2);
 			format.setHzSize(Printer.Format.HZ_DOT24x24);
 			printer.setFormat(format);
-			String busiName = KApplication.getInstance().getUser_2().getBusiName();
+			String busiName = KApplication.getInstance().getLoginUser().getBusiName();
 			StringBuffer storename = new StringBuffer();
 			// Store names longer than 30 characters go through StringUtils.getStrList with 30, and
 			// every returned piece ends with a newline. Shorter names print without a newline; the

@@ -59,7 +59,7 @@ public class PrintReceipt {
 		esc.addText("---------------------------\n"); // 打印文字
 		esc.addText(activity.getText(R.string.merchant_no)+"："+c.getBUSI_ID()+"\n");
 		esc.addText(activity.getText(R.string.terminal_no)+"："+c.getOP_IMEI()+"\n");
-		esc.addText(activity.getText(R.string.merchant_name)+"："+ KApplication.getInstance().getUser_2().getBusiName()+"\n");
+		esc.addText(activity.getText(R.string.merchant_name)+"："+ KApplication.getInstance().getLoginUser().getBusiName()+"\n");
 		esc.addText(activity.getText(R.string.operator_no)+"："+c.getOP_NAME()+"\n");
 		esc.addText("---------------------------\n");
 		esc.addText(activity.getText(R.string.transaction_channel)+"："+SysHelp.toChannelNameByType( activity.getApplicationContext(),c.getPAYMENT_TERM())+"\n");
@@ -173,9 +173,9 @@ public class PrintReceipt {
 		esc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF, ENABLE.OFF, ENABLE.OFF, ENABLE.OFF);// 取消倍高倍宽
 		esc.addText("STATISTICS\n");
 		esc.addText("---------------------------\n"); // 打印文字
-		esc.addText("MERCHANT: " + KApplication.getInstance().getUser_2().getBusiName() + "\n");
-		esc.addText("MERCHANT ID: " + KApplication.getInstance().getUser_2().getCode() + "\n");
-		esc.addText("OPERATOR: " + KApplication.getInstance().getUser_2().getOpName() + "\n");
+		esc.addText("MERCHANT: " + KApplication.getInstance().getLoginUser().getBusiName() + "\n");
+		esc.addText("MERCHANT ID: " + KApplication.getInstance().getLoginUser().getCode() + "\n");
+		esc.addText("OPERATOR: " + KApplication.getInstance().getLoginUser().getOpName() + "\n");
 		esc.addText("DATE: " + onTime + "\n");
 
 		int payTotalNum = 0;

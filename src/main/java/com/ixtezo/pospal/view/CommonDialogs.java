@@ -141,8 +141,8 @@ public class CommonDialogs {
 
         AppAction appAction = new AppActionImpl(activity);
         appAction.logout(
-                String.valueOf(KApplication.getInstance().getUser_2().getUserId()),
-                KApplication.getInstance().getUser_2().getLoginName(), new ActionCallbackListener<Void>() {
+                String.valueOf(KApplication.getInstance().getLoginUser().getUserId()),
+                KApplication.getInstance().getLoginUser().getLoginName(), new ActionCallbackListener<Void>() {
                     @Override
                     public void onSuccess(Void data) {
                         KApplication.getInstance().getDbHelper().clearUser();
