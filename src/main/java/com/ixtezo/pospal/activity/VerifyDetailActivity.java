@@ -108,7 +108,7 @@ public class VerifyDetailActivity extends BaseActivity
                 public void onClick(View v) {
                 LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(VerifyDetailActivity.this, order,
                         getApplicationContext().getText(R.string.client_HX).toString());
-                printReceipt.startPrin3t();
+                printReceipt.startPrint3();
             }
 
         });

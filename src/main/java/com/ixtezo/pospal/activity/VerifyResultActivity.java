@@ -46,7 +46,7 @@ public class VerifyResultActivity extends BaseActivity {
             public void onClick(View v) {
                 LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(VerifyResultActivity.this, order,
                         getApplicationContext().getText(R.string.client_HX).toString());
-                printReceipt.startPrin3t();
+                printReceipt.startPrint3();
             }
 
         });

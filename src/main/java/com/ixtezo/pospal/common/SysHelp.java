@@ -353,17 +353,4 @@ public class SysHelp {
 		return channelName;
 	}
 	 
-	/**
-	 * This uses the same fallback as getDisplaySize for systems without Display.getSize.
-	 */
-	public static Point getplaySize(final Display display) {
-		final Point point = new Point();
-		try {
-			display.getSize(point);
-		} catch (NoSuchMethodError e) {
-			point.x = display.getWidth();
-			point.y = display.getHeight();
-		}
-		return point;
-	}
 }

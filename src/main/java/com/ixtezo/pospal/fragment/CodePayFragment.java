@@ -575,7 +575,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
             WindowManager.LayoutParams p = PayTypeDialog.getWindow()
                     .getAttributes(); // 获取对话框当前的参数值
             Point size = new Point();
-            size = SysHelp.getplaySize(dis);
+            size = SysHelp.getDisplaySize(dis);
             // The dialog is 90% of the screen width, for example 972 px on a 1080 px wide screen.
             p.width = (int) (size.x * 0.9); // 宽度设置为屏幕的0.9
             p.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER; // 设置位置

@@ -570,7 +570,7 @@ public class LiandiPrintReceipt {
 	}
 	
 	/**
-	 * This constructor leaves chargeInfo, paidList and refundedList null, so only startPrin3t
+	 * This constructor leaves chargeInfo, paidList and refundedList null, so only startPrint3
 	 * should be used with it.
 	 */
 	public LiandiPrintReceipt(Activity activity, VerifyOrder order,
@@ -635,7 +635,7 @@ public class LiandiPrintReceipt {
 	/**
 	 * Prints the verification slip and handles a failed start the same way.
 	 */
-	public void startPrin3t() {
+	public void startPrint3() {
 		try {
 			verifyProgress.start();
 		} catch (RequestException e) {
