@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.model.Cancel;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.Notice;
@@ -89,7 +90,7 @@ public class AppActionImpl implements AppAction{
 	@Override
 	public void notice(final ActionCallbackListener<List<Notice>> listener) {
 		String url = "https://www.pay-portal.example/sosoOpen/coupon";
-		KJsonObjectRequest resetReq = new KJsonObjectRequest(url, new HashMap<String,String>(), new Response.Listener<JSONObject>() {
+		KJsonObjectRequest noticeReq = new KJsonObjectRequest(url, new HashMap<String,String>(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.d("ixtezo", response.toString());
@@ -121,7 +122,7 @@ public class AppActionImpl implements AppAction{
 				}
 			}
 		});
-		HttpUtil.getInstance(context).startRequest(resetReq, LOGIN_OS, "resetReq");
+		HttpUtil.getInstance(context).startRequest(noticeReq, LOGIN_OS, "resetReq");
 	}
 
 	@Override
@@ -254,7 +255,7 @@ public class AppActionImpl implements AppAction{
 		
 		String operator_id = user.getLoginName();
 		String busi_id = user.getCode();
-		BigDecimal fee = new BigDecimal(total_fee).multiply(new BigDecimal("100"));
+		BigDecimal fee = new BigDecimal(total_fee).multiply(CommonConstant.UNIT);
 		Order order = new Order();
 		order.setTotal_fee(String.valueOf(fee.intValue()));
 		order.setBusi_id(busi_id);
@@ -264,11 +265,11 @@ public class AppActionImpl implements AppAction{
 		if(defaultCurrency != null && !"".equals(defaultCurrency)){
 			order.setFee_type(defaultCurrency);
 		} else {
-			order.setFee_type("HKD");
+			order.setFee_type(CommonConstant.FEE_TYPE_HKD);
 		}
 		order.setAuth_code(key);
 		order.setOperator_id(operator_id);
-		order.setPay_subject("payment");
+		order.setPay_subject(CommonConstant.PAY_SUBJECT);
 		Date date = new Date();
 		if(TextUtils.isEmpty(orderNo)){
 			String chargeCode = String.valueOf(date.getTime());
@@ -542,21 +543,21 @@ public class AppActionImpl implements AppAction{
 	public void sendRefundRequest(User user,String operator_id, final String out_trade_no,String amt,String payment,String feeType,
 														final ActionCallbackListener<String> listener) {
 		String busi_id = user.getCode();
-		Refund f = new Refund();
-		f.setBusi_id(busi_id);
-		f.setTrade_no(out_trade_no);
-		f.setRefund_fee(amt);
-		f.setOperator_id(user.getLoginName());
+		Refund refund = new Refund();
+		refund.setBusi_id(busi_id);
+		refund.setTrade_no(out_trade_no);
+		refund.setRefund_fee(amt);
+		refund.setOperator_id(user.getLoginName());
 		Date date = new Date();
 		String chargeCode = String.valueOf(date.getTime());
 		String randomString = String.valueOf((int)(Math.random()*1000));
-		f.setOut_refund_no(chargeCode + randomString);
-		f.setRefund_subject("refund");
-		f.setFee_type(feeType);
-		f.setTerminal_id(user.getImei());
+		refund.setOut_refund_no(chargeCode + randomString);
+		refund.setRefund_subject(CommonConstant.REFUND_SUBJECT);
+		refund.setFee_type(feeType);
+		refund.setTerminal_id(user.getImei());
 		try {
 			Gson gson = new Gson();
-		  String xmlString=gson.toJson(f);
+		  String xmlString=gson.toJson(refund);
 			String reqXml = xmlString;
 		  reqXml=reqXml.replaceAll("\\s", "");
 		  long timestamp = System.currentTimeMillis();
@@ -620,8 +621,7 @@ public class AppActionImpl implements AppAction{
 						Log.d("ixtezo", response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							String result = jsonObject.optString("success");
-							if ("true".equals(result)){
+							if ("true".equals(jsonObject.optString("success"))){
 								if(listener != null){
 									listener.onSuccess(null);
 								}					

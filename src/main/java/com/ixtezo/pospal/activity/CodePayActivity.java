@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.gprinter.aidl.GpService;
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.fragment.ChargeListFragment;
 import com.ixtezo.pospal.fragment.CodePayFragment;
 import com.ixtezo.pospal.fragment.SettingsFragment;
@@ -198,7 +199,7 @@ public class CodePayActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (5 == getLoginUser().getTeType()) {
+        if (CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()) {
             bindDeviceService();
         }
     }
@@ -206,7 +207,7 @@ public class CodePayActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (5 == getLoginUser().getTeType()) {
+        if (CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()) {
             unbindDeviceService();
         }
     }

@@ -95,7 +95,7 @@ public class PayResultActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         // 终端类型5（联迪设备）使用自带打印，不连接蓝牙打印服务
-        if (5 != getLoginUser().getTeType().intValue()) {
+        if (CommonConstant.TE_TYPE_LIANDI != getLoginUser().getTeType().intValue()) {
             connection();
         }
         initView();
@@ -147,7 +147,7 @@ public class PayResultActivity extends BaseActivity {
                 // Type 5 prints two copies on the built-in printer: the client stub now and the
                 // merchant stub 5 seconds later on a Timer thread. Other types send one receipt
                 // through mGpService, which is null until the service connects.
-                if (5 == getLoginUser().getTeType().intValue()) {
+                if (CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType().intValue()) {
                     final LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(PayResultActivity.this, chargeInfo, PayResultActivity.this.getApplicationContext().getText(R.string.client_stub).toString());
                     printReceipt.startPrint();
                     TimerTask task = new TimerTask() {
@@ -187,7 +187,7 @@ public class PayResultActivity extends BaseActivity {
         // startTime, so a screen resumed after 30 seconds closes at the next check.
         shutDownTimer();
         super.onPause();
-        if (5 == getLoginUser().getTeType().intValue()) {
+        if (CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType().intValue()) {
             unbindDeviceService();
         }
     }
@@ -199,7 +199,7 @@ public class PayResultActivity extends BaseActivity {
         // For type 5, each resume binds the device service, and the first one posts message 100,
         // so a receipt prints automatically once. Other types trigger that print from
         // onServiceConnected.
-        if (5 == getLoginUser().getTeType().intValue()) {
+        if (CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType().intValue()) {
             bindDeviceService();
             if (!autoPrinted) {
                 autoPrinted = true;
@@ -259,7 +259,7 @@ public class PayResultActivity extends BaseActivity {
     }
 
     public void onDeviceServiceCrash() {
-        if (5 == getLoginUser().getTeType().intValue()) {
+        if (CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType().intValue()) {
             bindDeviceService();
         }
     }

@@ -265,7 +265,7 @@ public class ShowCodeActivity extends BaseActivity {
 
                                 back_btn.setOnClickListener(new View.OnClickListener() {
 
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         activity.dialog.dismiss();
                                         activity.finish();
                                     }

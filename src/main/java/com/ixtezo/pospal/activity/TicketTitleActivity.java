@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 
 /**
  * Edits the receipt title kept under "sp_ticket_title" in the default shared preferences. An unset
@@ -40,7 +41,7 @@ public class TicketTitleActivity extends BaseActivity {
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        title = sp.getString("sp_ticket_title", "");
+        title = sp.getString(CommonConstant.PREF_TICKET_TITLE, "");
         title_edit.setText(title);
 
         confirm_title_btn.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +50,7 @@ public class TicketTitleActivity extends BaseActivity {
                 title = title_edit.getText().toString();
                 // apply() writes in the background. An empty field stores an empty title rather
                 // than removing the key, and the toast shows regardless.
-                sp.edit().putString("sp_ticket_title", title).apply();
+                sp.edit().putString(CommonConstant.PREF_TICKET_TITLE, title).apply();
                 Toast.makeText(TicketTitleActivity.this, getApplicationContext().getText(R.string.modify_ticket_title_success), Toast.LENGTH_LONG).show();
             }
         });

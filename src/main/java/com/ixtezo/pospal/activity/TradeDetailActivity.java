@@ -35,6 +35,7 @@ import com.ixtezo.pospal.R;
 import com.ixtezo.pospal.action.ActionCallbackListener;
 import com.ixtezo.pospal.action.AppAction;
 import com.ixtezo.pospal.action.AppActionImpl;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.StatisticalChargeInfo;
@@ -196,14 +197,14 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 				tradedetail_order_id_old.setText(charge.getChargeOldCode());
 			}
 		}
-		if (String.valueOf(5).equals(charge.getSTATE())) {
+		if (String.valueOf(CommonConstant.REFUNDED).equals(charge.getSTATE())) {
 			tradedetail_refund_layout.setVisibility(View.VISIBLE);
 			tradedetail_refund_money.setText(refundAmt);
 		}
 
 		// State 4 (partial refund): the amount already refunded is not stored on the charge, so it
 		// is fetched here.
-		if (String.valueOf(4).equals(charge.getSTATE())) {
+		if (String.valueOf(CommonConstant.PART_REFUND).equals(charge.getSTATE())) {
 			tradedetail_refund_layout.setVisibility(View.VISIBLE);
 
 			try {
@@ -215,7 +216,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 				String endDate = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 				// Queries trades of type 11 (the code parseState labels as refund success) for
 				// this order, from the order's day through today.
-				appAction.sendQueryTradesRequest(getLoginUser(), beginDate, endDate, Integer.valueOf(11), null, null,
+				appAction.sendQueryTradesRequest(getLoginUser(), beginDate, endDate, Integer.valueOf(CommonConstant.REFUNDED_SUCCESS), null, null,
 						charge.getChangeDownCode(), new ActionCallbackListener<List<StatisticalChargeInfo>>() {
 
 							@Override
@@ -256,7 +257,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 
 		// Runs after parseState, so the device type has the final say over the print button's
 		// visibility.
-		if ("2".equals(getLoginUser().getBluetooth()) || 5 == getLoginUser().getTeType()) {
+		if (CommonConstant.BLUETOOTH_PRINT_OPEN.equals(getLoginUser().getBluetooth()) || CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()) {
 			detail_print_receipt.setVisibility(View.VISIBLE);
 		} else {
 			detail_print_receipt.setVisibility(View.GONE);
@@ -272,7 +273,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 				charge.setOP_ID(getLoginUser().getOpName());
 				charge.setOP_NAME(getLoginUser().getOpName());
 				/* 联迪设备，支持打印签名存根和商户联 */
-				if(5 == getLoginUser().getTeType()){
+				if(CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()){
 					LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(TradeDetailActivity.this, charge
 						,getResources().getText(R.string.client_stub).toString());
 					printReceipt.startPrint();
@@ -315,7 +316,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		super.onPause();
 		
 		/* 联迪设备 */ 
-		if(5 == getLoginUser().getTeType()){
+		if(CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()){
 			// Paired with bindDeviceService in onResume, so the device service is bound only while
 			// the screen is in the foreground.
 			unbindDeviceService();//停止联迪打印服务并解绑
@@ -328,7 +329,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		super.onResume();
 		
 		/* 联迪设备 */ 
-		if(5 == getLoginUser().getTeType()){
+		if(CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()){
 			bindDeviceService();//启动联迪打印服务
 		}
 	}
@@ -581,7 +582,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 	 */
 	private String parseState(String state) {
 		String str = "";
-		if (String.valueOf(0).equals(state)) {
+		if (String.valueOf(CommonConstant.WAIT_PAY).equals(state)) {
 			str = getText(R.string.pending).toString();
 			tradedetail_refund_btn.setVisibility(View.GONE);
 			detail_print_receipt.setVisibility(View.GONE);
@@ -590,7 +591,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_waiting));
 			}
-		} else if (String.valueOf(1).equals(state)) {
+		} else if (String.valueOf(CommonConstant.PAIED).equals(state)) {
 			str = getText(R.string.paid).toString();
 			tradedetail_refund_btn.setVisibility(View.VISIBLE);
 			detail_print_receipt.setVisibility(View.VISIBLE);
@@ -599,7 +600,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_ok));
 			}
-		} else if (String.valueOf(2).equals(state)) {
+		} else if (String.valueOf(CommonConstant.CANCELED).equals(state)) {
 			str = getText(R.string.cancellation).toString();
 			tradedetail_refund_btn.setVisibility(View.GONE);
 			detail_print_receipt.setVisibility(View.VISIBLE);
@@ -608,11 +609,11 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_refund));
 			}
-		} else if (String.valueOf(3).equals(state)) {
+		} else if (String.valueOf(CommonConstant.APPLY_REFUND).equals(state)) {
 			str = getText(R.string.apply_for_refund).toString();
 			tradedetail_refund_btn.setVisibility(View.GONE);
 			detail_print_receipt.setVisibility(View.GONE);
-		} else if (String.valueOf(4).equals(state)) {
+		} else if (String.valueOf(CommonConstant.PART_REFUND).equals(state)) {
 			str = getText(R.string.partial_refund).toString();
 			tradedetail_refund_btn.setVisibility(View.VISIBLE);
 			detail_print_receipt.setVisibility(View.VISIBLE);
@@ -621,7 +622,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_ok));
 			}
-		} else if (String.valueOf(5).equals(state)) {
+		} else if (String.valueOf(CommonConstant.REFUNDED).equals(state)) {
 			str = getText(R.string.refunded).toString();
 			tradedetail_refund_btn.setVisibility(View.GONE);
 			detail_print_receipt.setVisibility(View.VISIBLE);
@@ -630,7 +631,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_refund));
 			}
-		} else if (String.valueOf(11).equals(state)) {
+		} else if (String.valueOf(CommonConstant.REFUNDED_SUCCESS).equals(state)) {
 			str = getText(R.string.refund_success).toString();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				pay_status_image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pay_refund, context.getTheme()));
@@ -678,16 +679,16 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 		
 		// Converts major units back to minor units, e.g. "12.34" becomes "1234". intValue drops
 		// any digits beyond cents.
-		final String amount = String.valueOf(new BigDecimal(amt).multiply(new BigDecimal(100)).intValue());
+		final String amount = String.valueOf(new BigDecimal(amt).multiply(UNIT).intValue());
 
 		appAction.sendRefundRequest(getLoginUser(), operator_id, out_trade_no, amount, payment, feeType,
 				new ActionCallbackListener<String>() {
 					@Override
 					public void onSuccess(String data) {
-						if("2".equals(getLoginUser().getBluetooth()) || 5 == getLoginUser().getTeType()){
+						if(CommonConstant.BLUETOOTH_PRINT_OPEN.equals(getLoginUser().getBluetooth()) || CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()){
 							// State 99 and the refunded amount are set on the charge before the
 							// print click, so the receipt shows this refund.
-							charge.setSTATE(String.valueOf(99));
+							charge.setSTATE(String.valueOf(CommonConstant.REFUND));
 							charge.setTotal_fee(amount);
 							// performClick runs the print listener right away, which prints before
 							// the alert appears.
@@ -712,10 +713,10 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onSuccess(String data) {
-				if("2".equals(getLoginUser().getBluetooth()) || 5 == getLoginUser().getTeType()){
+				if(CommonConstant.BLUETOOTH_PRINT_OPEN.equals(getLoginUser().getBluetooth()) || CommonConstant.TE_TYPE_LIANDI == getLoginUser().getTeType()){
 					// Unlike the refund path, total_fee is kept, so the receipt shows the full
 					// order amount.
-					charge.setSTATE(String.valueOf(99));
+					charge.setSTATE(String.valueOf(CommonConstant.REFUND));
 					detail_print_receipt.performClick();
 				}
 				// The message depends on which path started the request.

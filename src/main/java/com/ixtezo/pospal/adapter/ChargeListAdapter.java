@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.ChargeInfo;
 
@@ -37,14 +38,14 @@ public class ChargeListAdapter extends KBaseAdapter<ChargeInfo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String date = (String) itemList.get(position).getBEGIN_TIME_STR();
+		String date = itemList.get(position).getBEGIN_TIME_STR();
 		String state = itemList.get(position).getSTATE();
 		holder.orderId.setText(itemList.get(position).getChangeDownCode());
 		holder.beginDate.setText(date);
 		holder.channel.setText(SysHelp.getPayStatus(context, state));
 		// State must be a decimal integer string. Codes 10 and up get a minus sign and lower codes
 		// a plus, e.g. state "11" with fee "500" shows "-5.00".
-		if (Integer.parseInt(state) >= 10)
+		if (Integer.parseInt(state) >= CommonConstant.REFUNDED_APPLY)
 			holder.amt.setText("-"
 					+ SysHelp.strToAMT(itemList.get(position).getTotal_fee()));
 		else

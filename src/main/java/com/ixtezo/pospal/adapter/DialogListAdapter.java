@@ -32,7 +32,7 @@ public class DialogListAdapter extends KBaseAdapter<StatisticalChargeInfo> {
             holder = (DialogHolder) view.getTag();
         }
 
-        String channelType = (String) itemList.get(i).getPaymentTerm();
+        String channelType = itemList.get(i).getPaymentTerm();
         holder.beginDate.setText(itemList.get(i).getDtStr());
         // A null or unlisted payment term is shown with the Alipay label, the default in
         // toChannelNameByType.

@@ -79,7 +79,7 @@ public class SysHelp {
         int H = mDisplayMetrics.heightPixels;
         Log.d(CommonConstant.TAG, "width: " + W + "; height: " + H + "; sw-dp: " + px2dip(activity, W) + "; hw-dp: " + px2dip(activity, H));
         
-		return px2dip(activity, (float) W);
+		return px2dip(activity, W);
 	}
 	
 	/**
@@ -158,27 +158,27 @@ public class SysHelp {
 	 * Maps these literal names to channel codes by exact match. Any other text, or null, gives 1.
 	 */
 	public static int toTypeByChannelName(String channelName) {
-		int type = 1;
+		int type = CommonConstant.CHANNEL_TYPE_ALI;
 		if("支付宝钱包".equals(channelName)) { // 阿里
-			type = 1;
+			type = CommonConstant.CHANNEL_TYPE_ALI;
 		} else if("微信支付".equals(channelName)) { // 微信
-			type = 2;
+			type = CommonConstant.CHANNEL_TYPE_WEIXIN;
 		} else if("招商银行".equals(channelName)) { // 招商
-			type = 3;
+			type = CommonConstant.CHANNEL_TYPE_CMB;
 		} else if("中国工商银行".equals(channelName)) { // 工商
-			type = 4;
+			type = CommonConstant.CHANNEL_TYPE_ICBC;
 		} else if("中国建设银行".equals(channelName)) { // 建设
-			type = 5;
+			type = CommonConstant.CHANNEL_TYPE_CCB;
 		} else if("交通银行".equals(channelName)) { // 交通
-			type = 6;
+			type = CommonConstant.CHANNEL_TYPE_BCM;
 		} else if("中国光大银行".equals(channelName)) { // 光大
-			type = 7;
+			type = CommonConstant.CHANNEL_TYPE_CEB;
 		} else if("华夏银行".equals(channelName)) { // 华夏
-			type = 8;
+			type = CommonConstant.CHANNEL_TYPE_HXB;
 		} else if("中国农业银行".equals(channelName)) { // 农业
-			type = 9;
+			type = CommonConstant.CHANNEL_TYPE_ABC;
 		} else if("浦发银行".equals(channelName)) { // 浦发
-			type = 10;
+			type = CommonConstant.CHANNEL_TYPE_SPDB;
 		} else if("QQ钱包".equals(channelName)) { // QQ钱包
 			type = 31;
 		} else if("翼支付".equals(channelName)) { // 翼支付

@@ -104,8 +104,8 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
     public static CodePayFragment newInstance(String param1, String param2) {
         CodePayFragment fragment = new CodePayFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }
@@ -159,11 +159,11 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
         code_pay_text.setLayoutParams(params);
 
         code_pay_grid = (GridLayout) view.findViewById(R.id.code_pay_grid);
-        ViewGroup.LayoutParams params2 = code_pay_grid.getLayoutParams();
+        ViewGroup.LayoutParams gridParams = code_pay_grid.getLayoutParams();
         // The keypad grid is made as tall as the screen is wide.
-        params2.height = p.x;
-        params2.width = p.x;
-        code_pay_grid.setLayoutParams(params2);
+        gridParams.height = p.x;
+        gridParams.width = p.x;
+        code_pay_grid.setLayoutParams(gridParams);
 
         receive_mone_input = (TextView) view
                 .findViewById(R.id.receive_mone_input);
@@ -215,7 +215,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
                 + getUser().getOpName());
         // Pay way "2" shows the code-pay label and every other value shows the scan label. onClick
         // branches on "1" instead, so both checks must change together.
-        if ("2".equals(getUser().getPayWay())) {
+        if (CommonConstant.CODE_PAY.equals(getUser().getPayWay())) {
             pay_way_text.setText(getText(R.string.code_pay_mode));
         } else {
             pay_way_text.setText(getText(R.string.scan_pay_mode));
@@ -309,7 +309,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
             ((CodePayActivity) getActivity()).onSectionAttached(getArguments()
                     .getInt(ARG_SECTION_NUMBER));
         }
-        if ("2".equals(getUser().getPayWay())) {
+        if (CommonConstant.CODE_PAY.equals(getUser().getPayWay())) {
             pay_way_text.setText(getText(R.string.code_pay_mode));
         } else {
             pay_way_text.setText(getText(R.string.scan_pay_mode));
@@ -446,7 +446,7 @@ public class CodePayFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == R.id.receive_btn) {
             // Pay way "1" scans the customer's payment code. Any other value lets the cashier pick
             // a channel and shows a QR code for the customer to scan.
-            if ("1".equals(getUser().getPayWay())) {
+            if (CommonConstant.SCAN_PAY.equals(getUser().getPayWay())) {
                 Intent intent = new Intent(getActivity(),
                         CaptureActivity.class); // 扫描二维码
 

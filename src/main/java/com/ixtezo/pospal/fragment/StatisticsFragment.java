@@ -94,7 +94,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
     private String beginDate;
     private String endDate;
     private int type = 0;
-    private int state = 1;
+    private int state = CommonConstant.PAIED;
     private int pageNum = 1;
     /**
      * A response of exactly this many rows means more may follow.
@@ -201,7 +201,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                     Toast.makeText(getActivity(), getText(R.string.loading), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(5==getUser().getTeType().intValue()){
+                if(CommonConstant.TE_TYPE_LIANDI==getUser().getTeType().intValue()){
                     LiandiPrintReceipt printReceipt = new LiandiPrintReceipt(getActivity(),dtStr,paidList,refundedList);
                     printReceipt.startPrint2();
                 }else{
@@ -227,7 +227,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         // Opening state: today's range with query state 1, matching the radio button checked
         // below.
         type = 0;
-        state = 1;
+        state = CommonConstant.PAIED;
         if(dataList.size() > 0){
             dataList.clear();
             adapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 if (dataForChannelList.size() == lastItem) {
                     //加载更多数据: the next page, pageNum, of the same day
                     String bDate= dataList.get(selectPosition).getDtStr();
-                    sendQueryTradesRequest(bDate, bDate, 1, "");
+                    sendQueryTradesRequest(bDate, bDate, CommonConstant.PAIED, "");
                 }
             }
         }
@@ -357,7 +357,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         dialog_statistical_listview = (ListView) dView.findViewById(R.id.dialog_statistical_listview);
         Button dialog_statistical_btn = (Button) dView.findViewById(R.id.dialog_statistical_btn);
         dialog_statistical_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 if(dialog_statistical_listview.getFooterViewsCount()>0){
                     dialog_statistical_listview.removeFooterView(dialogLoadMoreView);
@@ -404,7 +404,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 
         // Loads the first page of trades for the tapped day, with begin and end both set to that
         // day.
-        sendQueryTradesRequest(bDate, bDate, 1, "");
+        sendQueryTradesRequest(bDate, bDate, CommonConstant.PAIED, "");
     }
 
     private void sendMsgByDateType(int dateType){
@@ -574,7 +574,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
         // for a day no longer shown is dropped.
         paidList = null;
         refundedList = null;
-        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 1, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
+        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, CommonConstant.PAIED, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
                 if (bDate.equals(dtStr)) {
@@ -587,7 +587,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
                 switchDialogLoadStatus(CommonConstant.LoadType.fail);
             }
         });
-        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, 11, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
+        appAction.sendQueryTradesRequest(getUser(), bDate, eDate, CommonConstant.REFUNDED_SUCCESS, null, null, "", new ActionCallbackListener<List<StatisticalChargeInfo>>() {
             @Override
             public void onSuccess(List<StatisticalChargeInfo> data) {
                 if (bDate.equals(dtStr)) {

@@ -769,7 +769,7 @@ public static AccessAccount getAccountResponse(String json) {
         		 JSONObject FUND_BILL_LIST = chargesObject.optJSONObject("FUND_BILL_LIST");
         		 if(FUND_BILL_LIST != null){
         			 JSONArray TRADEFUNDBILL = FUND_BILL_LIST.optJSONArray("TRADEFUNDBILL");
-        			 List<TradeFundBill> TradeFundBill1 = new ArrayList<TradeFundBill>();
+        			 List<TradeFundBill> tradeFundBills = new ArrayList<TradeFundBill>();
         			 if(TRADEFUNDBILL != null){
 	        		 	 for(int j=0; j< TRADEFUNDBILL.length();j++){
 	        		 		JSONObject t = TRADEFUNDBILL.optJSONObject(j);
@@ -778,7 +778,7 @@ public static AccessAccount getAccountResponse(String json) {
 	               		 		bill.setFund_channel(SysHelp.getFundChannel(t.optString("FUND_CHANNEL")));
 	               		 		bill.setAmount(t.optString("AMOUNT"));
 	               		 		
-	               		 		TradeFundBill1.add(bill);
+	               		 		tradeFundBills.add(bill);
 	        		 		}
 	        		 	 }
         			 }else{
@@ -788,10 +788,10 @@ public static AccessAccount getAccountResponse(String json) {
              		 		 bill.setFund_channel(SysHelp.getFundChannel(t.optString("FUND_CHANNEL")));
              		 		 bill.setAmount(t.optString("AMOUNT"));
              		 		
-             		 		 TradeFundBill1.add(bill);
+             		 		 tradeFundBills.add(bill);
         				 }
         			 }
-        			 chargeInfo.setTradeFundBills(TradeFundBill1);
+        			 chargeInfo.setTradeFundBills(tradeFundBills);
         		 }
         		 chargeInfo.setTotal_fee(chargesObject.optString("AMT"));
         		 // In this branch BEGIN_TIME is stored as received, without the date reformatting
@@ -852,11 +852,11 @@ public static AccessAccount getAccountResponse(String json) {
         	case TYPE_JSONARRAY:
         		JSONArray chargesJsonArray = serviceResultObject.getJSONArray("list");
         		for(int i=0;i<chargesJsonArray.length();i++){
-        			JSONObject chargesObject1 = chargesJsonArray.getJSONObject(i);
-        			ChargeInfo chargeInfo1 = new ChargeInfo();
-        			chargeInfo1.setTotal_fee(chargesObject1.optString("total_fee"));
+        			JSONObject itemObject = chargesJsonArray.getJSONObject(i);
+        			ChargeInfo itemInfo = new ChargeInfo();
+        			itemInfo.setTotal_fee(itemObject.optString("total_fee"));
         			
-        			String begin_time = chargesObject1.optString("begin_time", "");
+        			String begin_time = itemObject.optString("begin_time", "");
         			
         			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
         			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -868,21 +868,21 @@ public static AccessAccount getAccountResponse(String json) {
         				Date d = sdf1.parse(begin_time);
         				begin_time = sdf2.format(d);
         			}
-        			chargeInfo1.setBEGIN_TIME(begin_time);
-        			chargeInfo1.setBEGIN_TIME_STR(begin_time);
-        			chargeInfo1.setChargeCode(chargesObject1.optString("out_trade_no"));
-        			chargeInfo1.setChargeOldCode(chargesObject1.optString("original_trade_no"));
-        			chargeInfo1.setChangeDownCode(chargesObject1.optString("trade_no"));
-        			chargeInfo1.setTrade_no(chargesObject1.optString("channel_trade_no"));
-        			chargeInfo1.setFEE_TYPE(chargesObject1.optString("fee_type"));
-        			chargeInfo1.setOP_ID(chargesObject1.optString("operator_id"));
-           		 	chargeInfo1.setOP_IMEI(chargesObject1.optString("terminal_id", ""));
-           		 	chargeInfo1.setOP_NAME(chargesObject1.optString("operator_id",""));
-           		 	chargeInfo1.setPAYMENT_TERM(chargesObject1.optString("channel_type"));
-           		 	chargeInfo1.setSTATE(chargesObject1.optString("state"));
-           		 	chargeInfo1.setSUBJECT(chargesObject1.optString("PAY_SUBJECT",""));
-           		 	chargeInfo1.setMerchantPara(chargesObject1.optString("merchant_param"));
-        			chargeList.add(chargeInfo1);
+        			itemInfo.setBEGIN_TIME(begin_time);
+        			itemInfo.setBEGIN_TIME_STR(begin_time);
+        			itemInfo.setChargeCode(itemObject.optString("out_trade_no"));
+        			itemInfo.setChargeOldCode(itemObject.optString("original_trade_no"));
+        			itemInfo.setChangeDownCode(itemObject.optString("trade_no"));
+        			itemInfo.setTrade_no(itemObject.optString("channel_trade_no"));
+        			itemInfo.setFEE_TYPE(itemObject.optString("fee_type"));
+        			itemInfo.setOP_ID(itemObject.optString("operator_id"));
+           		 	itemInfo.setOP_IMEI(itemObject.optString("terminal_id", ""));
+           		 	itemInfo.setOP_NAME(itemObject.optString("operator_id",""));
+           		 	itemInfo.setPAYMENT_TERM(itemObject.optString("channel_type"));
+           		 	itemInfo.setSTATE(itemObject.optString("state"));
+           		 	itemInfo.setSUBJECT(itemObject.optString("PAY_SUBJECT",""));
+           		 	itemInfo.setMerchantPara(itemObject.optString("merchant_param"));
+        			chargeList.add(itemInfo);
         		}
         		break;
         	case TYPE_NONE:

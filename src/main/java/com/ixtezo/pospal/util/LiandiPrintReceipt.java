@@ -9,6 +9,7 @@ import com.landicorp.android.eptapi.device.Printer;
 import com.landicorp.android.eptapi.exception.RequestException;
 import com.ixtezo.pospal.KApplication;
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.StatisticalChargeInfo;
@@ -41,7 +42,7 @@ public class LiandiPrintReceipt {
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(activity);
 
-			String ticketTitle = sp.getString("sp_ticket_title", activity.getText(R.string.app_name).toString());
+			String ticketTitle = sp.getString(CommonConstant.PREF_TICKET_TITLE, activity.getText(R.string.app_name).toString());
 
 			// getString returns its default only when the key is absent. A stored empty title
 			// would print nothing, so it falls back to the app name here too.
@@ -83,7 +84,7 @@ public class LiandiPrintReceipt {
 			printer.printText(activity.getText(R.string.date_time) + "：");
 			// State "99" prints the current device time instead of BEGIN_TIME. The state is
 			// compared as a string, so "099" does not match.
-			if (String.valueOf(99).equals(chargeInfo.getSTATE())) {
+			if (String.valueOf(CommonConstant.REFUND).equals(chargeInfo.getSTATE())) {
 				DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String strBeginTime = sdf.format(new Date());
 				printer.printText(strBeginTime + "\n");
@@ -94,7 +95,7 @@ public class LiandiPrintReceipt {
 			// the print. States up to 9 print as a payment with the "amount" label; anything above
 			// 9, including 99, prints with the "refund amount" label.
 			if (Integer.parseInt(chargeInfo.getSTATE()) <= 9
-					&& !String.valueOf(99).equals(chargeInfo.getSTATE())) {
+					&& !String.valueOf(CommonConstant.REFUND).equals(chargeInfo.getSTATE())) {
 				if (StringUtils.isNotBlank(chargeInfo.getChangeDownCode())) {
 					printer.printText(activity.getText(R.string.order_number)
 							+ "：\n");
@@ -110,15 +111,15 @@ public class LiandiPrintReceipt {
 			}
 			// Total_fee is divided by 100 and rounded half up to two places, so "1234" prints as
 			// 12.34 and "5" prints as 0.05.
-			BigDecimal b = new BigDecimal(chargeInfo.getTotal_fee())
-					.divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+			BigDecimal amount = new BigDecimal(chargeInfo.getTotal_fee())
+					.divide(CommonConstant.UNIT, 2, BigDecimal.ROUND_HALF_UP);
 			printer.printText("      " + chargeInfo.getFEE_TYPE() + " "
-					+ b.toPlainString() + "\n");
+					+ amount.toPlainString() + "\n");
 
 			// For state 99 the old order number and barcode come from ChangeDownCode. Other states
 			// above 9 use ChargeOldCode. Lower states print a barcode only when ChangeDownCode is
 			// not blank.
-			if (String.valueOf(99).equals(chargeInfo.getSTATE())) {
+			if (String.valueOf(CommonConstant.REFUND).equals(chargeInfo.getSTATE())) {
 				printer.printText("-----------------------------\n");
 				printer.printText(activity.getText(R.string.old_order_number)
 						+ "：\n");
@@ -230,7 +231,7 @@ public class LiandiPrintReceipt {
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(activity);
 
-			String ticketTitle = sp.getString("sp_ticket_title", activity.getText(R.string.app_name).toString());
+			String ticketTitle = sp.getString(CommonConstant.PREF_TICKET_TITLE, activity.getText(R.string.app_name).toString());
 
 			if ("".equals(ticketTitle)) {
 				ticketTitle = activity.getText(R.string.app_name).toString();
@@ -269,14 +270,14 @@ public class LiandiPrintReceipt {
 				
 				for (StatisticalChargeInfo paid : paidList) {
 					paid_num += Integer.parseInt(paid.getNum());
-					BigDecimal a = new BigDecimal(paid.getAmount()).divide(
-							new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
-					paid_amount = paid_amount.add(a);
-					StatisticalChargeInfo s = new StatisticalChargeInfo();
-					s.setPaymentTerm(paid.getPaymentTerm());
-					s.setNum(paid.getNum());
-					s.setAmount(a.toPlainString());
-					map.put(paid.getPaymentTerm(), s);
+					BigDecimal amount = new BigDecimal(paid.getAmount()).divide(
+							CommonConstant.UNIT, 2, BigDecimal.ROUND_HALF_UP);
+					paid_amount = paid_amount.add(amount);
+					StatisticalChargeInfo payment = new StatisticalChargeInfo();
+					payment.setPaymentTerm(paid.getPaymentTerm());
+					payment.setNum(paid.getNum());
+					payment.setAmount(amount.toPlainString());
+					map.put(paid.getPaymentTerm(), payment);
 
 				}
 				// Refunds stay out of the payment totals and channel lines; they print in their
@@ -304,7 +305,7 @@ public class LiandiPrintReceipt {
 				for (StatisticalChargeInfo refunded : refundedList) {
 					refunded_num += Integer.parseInt(refunded.getNum());
 					BigDecimal amount = new BigDecimal(refunded.getAmount())
-							.divide(new BigDecimal(100), 2,
+							.divide(CommonConstant.UNIT, 2,
 									BigDecimal.ROUND_HALF_UP);
 					refunded_amount = refunded_amount.add(amount);
 					printer.printText("REFUND CHANNEL: "
@@ -404,7 +405,7 @@ public class LiandiPrintReceipt {
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(activity);
 
-			String ticketTitle = sp.getString("sp_ticket_title", activity.getText(R.string.app_name).toString());
+			String ticketTitle = sp.getString(CommonConstant.PREF_TICKET_TITLE, activity.getText(R.string.app_name).toString());
 
 			if ("".equals(ticketTitle)) {
 				ticketTitle = activity.getText(R.string.app_name).toString();

@@ -15,10 +15,10 @@ import com.gprinter.command.EscCommand.JUSTIFICATION;
 import com.gprinter.command.GpCom;
 import com.ixtezo.pospal.KApplication;
 import com.ixtezo.pospal.R;
+import com.ixtezo.pospal.common.CommonConstant;
 import com.ixtezo.pospal.common.SysHelp;
 import com.ixtezo.pospal.model.ChargeInfo;
 import com.ixtezo.pospal.model.StatisticalChargeInfo;
-import com.ixtezo.pospal.model.TradeFundBill;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -70,22 +70,21 @@ public class PrintReceipt {
 		esc.addText(c.getChangeDownCode() + "\n");
 
 		// 金额单位为分，转换为元
-		BigDecimal bigDecimal = new BigDecimal(c.getTotal_fee());
-		BigDecimal bigDecimal1 = new BigDecimal(100);
+		BigDecimal amount = new BigDecimal(c.getTotal_fee());
 		// Converts fen to yuan with two decimals, rounding half up, so a total_fee of 1234 prints
 		// as 12.34.
-		bigDecimal =bigDecimal.divide(bigDecimal1,2, BigDecimal.ROUND_HALF_UP) ;
+		amount =amount.divide(CommonConstant.UNIT,2, BigDecimal.ROUND_HALF_UP) ;
 		esc.addText(activity.getText(R.string.amount)+"：\n");
-		esc.addText("      "+c.getFEE_TYPE() + " "+bigDecimal.toPlainString() + "\n");
+		esc.addText("      "+c.getFEE_TYPE() + " "+amount.toPlainString() + "\n");
 
 		if (c.getTradeFundBills()!=null){
 			for (int i = 0;i<c.getTradeFundBills().size();i++){
 				if (i == 0){
 					// Only the first fund bill line carries the "其中:" prefix; the others are
 					// listed under it.
-					esc.addText("其中:"+((TradeFundBill) c.getTradeFundBills().get(i)).getFund_channel()+"  "+((TradeFundBill) c.getTradeFundBills().get(i)).getAmount()+"元"+"\n");
+					esc.addText("其中:"+c.getTradeFundBills().get(i).getFund_channel()+"  "+c.getTradeFundBills().get(i).getAmount()+"元"+"\n");
 				}else {
-					esc.addText(((TradeFundBill) c.getTradeFundBills().get(i)).getFund_channel()+"  "+((TradeFundBill) c.getTradeFundBills().get(i)).getAmount()+"元"+"\n");
+					esc.addText(c.getTradeFundBills().get(i).getFund_channel()+"  "+c.getTradeFundBills().get(i).getAmount()+"元"+"\n");
 				}
 
 			}
@@ -111,7 +110,7 @@ public class PrintReceipt {
 		Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
 		// The AIDL printer service takes the ESC/POS bytes as a Base64 string, not as a byte
 		// array.
-		String sss = Base64.encodeToString(CommonUtil.toPrimitive(Bytes), Base64.DEFAULT);
+		String base64Command = Base64.encodeToString(CommonUtil.toPrimitive(Bytes), Base64.DEFAULT);
 
 		try {
 			Log.d("ixtezo", "conn:" + mGpService);
@@ -119,7 +118,7 @@ public class PrintReceipt {
 			Log.d("ixtezo", "conn:" + mGpService.getPrinterConnectStatus(0));
 			// Sends the whole receipt in one call to printer index 0; the status queries above
 			// only log.
-			int rel = mGpService.sendEscCommand(0, sss);
+			int rel = mGpService.sendEscCommand(0, base64Command);
 			// The service's return code is read as an ordinal of GpCom.ERROR_CODE, so the enum's
 			// order must match the codes the service returns.
 			GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
@@ -186,29 +185,27 @@ public class PrintReceipt {
 
 		// 按支付渠道汇总
 		Map<String, StatisticalChargeInfo> paymentTermInfo = new HashMap<String, StatisticalChargeInfo>();
-		BigDecimal bigDecimal;
+		BigDecimal amount;
 		if (CommonUtil.isNotEmpty(incomeData) || CommonUtil.isNotEmpty(refundData)) {
 			for (StatisticalChargeInfo info : incomeData) {
 				// Counts are parsed with Integer.parseInt, so a non-numeric num throws
 				// NumberFormatException.
 				payTotalNum += Integer.parseInt(info.getNum());
-				bigDecimal = new BigDecimal(info.getAmount());
-				BigDecimal bigDecimal1 = new BigDecimal(100);
-				bigDecimal = bigDecimal.divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP);
-				payTotalAmount = payTotalAmount.add(bigDecimal);
+				amount = new BigDecimal(info.getAmount());
+				amount = amount.divide(CommonConstant.UNIT, 2, BigDecimal.ROUND_HALF_UP);
+				payTotalAmount = payTotalAmount.add(amount);
 				// Overwrites the copy's amount with the yuan string that the channel lines print;
 				// the caller's objects keep their fen.
-				info.setAmount(bigDecimal.toPlainString());
+				info.setAmount(amount.toPlainString());
 				// Keyed by payment term, so each channel prints once.
 				paymentTermInfo.put(info.getPaymentTerm(), info);
 			}
 			for (StatisticalChargeInfo info : refundData) {
-				bigDecimal = new BigDecimal(info.getAmount());
-				BigDecimal bigDecimal1 = new BigDecimal(100);
-				bigDecimal = bigDecimal.divide(bigDecimal1, 2, BigDecimal.ROUND_HALF_UP);
+				amount = new BigDecimal(info.getAmount());
+				amount = amount.divide(CommonConstant.UNIT, 2, BigDecimal.ROUND_HALF_UP);
 				// In yuan for the refund section below. Refunds stay out of the payment totals and
 				// channel lines, which count payments only.
-				info.setAmount(bigDecimal.toPlainString());
+				info.setAmount(amount.toPlainString());
 			}
 
 		}
@@ -246,13 +243,13 @@ public class PrintReceipt {
 
 		Vector<Byte> datas = esc.getCommand(); // 发送数据
 		Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
-		String sss = Base64.encodeToString(CommonUtil.toPrimitive(Bytes), Base64.DEFAULT);
+		String base64Command = Base64.encodeToString(CommonUtil.toPrimitive(Bytes), Base64.DEFAULT);
 
 		try {
 			Log.d("ixtezo", "conn:" + mGpService);
 			Log.d("ixtezo", "conn:" + mGpService.queryPrinterStatus(0, 10));
 			Log.d("ixtezo", "conn:" + mGpService.getPrinterConnectStatus(0));
-			int rel = mGpService.sendEscCommand(0, sss);
+			int rel = mGpService.sendEscCommand(0, base64Command);
 			GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
 			Log.d("ixtezo", "rel:" + rel);
 			if (r != GpCom.ERROR_CODE.SUCCESS) {

@@ -85,7 +85,7 @@ public abstract class RecordListPager<T> implements AdapterView.OnItemClickListe
         loadMoreView = LayoutInflater.from(activity).inflate(R.layout.load_more, null);
 
         load_more_data_layout = (LinearLayout) loadMoreView.findViewById(R.id.load_more_data_layout);
-        load_more_data_solid = (View) loadMoreView.findViewById(R.id.load_more_data_solid);
+        load_more_data_solid = loadMoreView.findViewById(R.id.load_more_data_solid);
         load_more_data_img = (ImageView) loadMoreView.findViewById(R.id.load_more_data_img);
         load_more_data_content = (TextView) loadMoreView.findViewById(R.id.load_more_data_content);
         //给控件添加监听
@@ -149,13 +149,13 @@ public abstract class RecordListPager<T> implements AdapterView.OnItemClickListe
      * of reloading the list.
      */
     public void onActivityResult(int resultCode) {
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             isItemResume = true;
             if (selItemIndex != -1) {
                 itemList.remove(selItemIndex);
                 adapter.notifyDataSetChanged();
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             isItemResume = true;
         }
     }
